@@ -1,0 +1,8 @@
+package com.obbetia.deviceconnect;
+
+/**
+ * @Description store data for connecct
+ */
+public class ConnectData {
+
+}

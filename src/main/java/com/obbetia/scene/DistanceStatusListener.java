@@ -1,0 +1,6 @@
+package com.obbetia.scene;
+
+public interface DistanceStatusListener extends DistanceListener {
+
+    public void onConnected();
+}

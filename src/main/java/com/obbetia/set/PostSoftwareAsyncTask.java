@@ -1,0 +1,59 @@
+package com.obbetia.set;
+
+import android.os.AsyncTask;
+
+/**
+ * Runs one OTA software check for the given MAC and reports the result through the listener.
+ */
+public class PostSoftwareAsyncTask extends AsyncTask<Integer, Integer, OTAData>{
+
+	 private SoftwareListener listener;
+	 
+	 public void setSoftwareListener(SoftwareListener listener){
+		 this.listener = listener;
+	 }
+	
+	@Override
+	protected OTAData doInBackground(Integer... mac) {
+		String result_software = OTAServer.OTAPost(mac[0], 2);
+		OTAData otaData = OTAServer.getSoftwareDataData(result_software);
+		// A null parse reaches neither callback; code 0 means an upgrade is offered, any other
+		// code means no new version.
+		if(otaData!=null){
+			if(otaData.softwareData.getCode()==0){
+				listener.softwareUpgrade(otaData);
+			}else {
+				listener.NoNewVersion();
+			}
+		}
+		
+		return otaData;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected void onPostExecute(OTAData result) {
+		super.onPostExecute(result);
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+		super.onProgressUpdate(values);
+	}
+	
+	
+	public interface SoftwareListener {
+
+		void connectOutTime();
+		
+		void NoNewVersion();
+
+		void softwareUpgrade(OTAData otaData);
+		
+	}
+
+}
