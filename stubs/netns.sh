@@ -40,6 +40,6 @@ inside mosquitto -c "$tmp/mosquitto.conf"
 inside /usr/bin/python3 "$here/timerserver/timerserver.py"
 inside /usr/bin/python3 "$here/otaserver/otaserver.py"
 # shellcheck disable=SC2086
-[ -n "$device" ] && inside /usr/bin/python3 "$here/device/device.py" $device
+[ -n "$device" ] && inside /usr/bin/python3 "$here/device/aircon.py" $device
 sleep 1
 ip netns exec $NS "$@"

@@ -492,7 +492,7 @@ public class UpDateFragment extends SBaseFragment {
 								public void needUpdate(OTAData data) {
 									firmwareupdate = true;
 									firmwareupdatecheck = false;
-									double ver = (double)data.firmwareData.getVc()/100;
+									double ver = (double)data.firmwareData.getVc();
 									String cxt = data.firmwareData.getContent();
 									Message fmsg = handler.obtainMessage();
 								    Bundle bl = new Bundle();

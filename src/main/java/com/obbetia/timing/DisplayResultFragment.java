@@ -178,7 +178,7 @@ public class DisplayResultFragment extends TBaseFragment implements View.OnClick
 			e.printStackTrace();
 		}
 		if(listItem!=null){
-			listItem.add(timedata);
+			if(!listItem.contains(timedata)) listItem.add(timedata);
 		}else{
 			listItem =new ArrayList<TimeData>();
 			listItem.add(timedata);	

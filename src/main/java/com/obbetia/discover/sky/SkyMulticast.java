@@ -56,7 +56,7 @@ public class SkyMulticast extends SocketBase {
 	public void stop() {
 		if (mIsWifiLock) {
 			mIsWifiLock = false;
-			Utils.multicastLock(mContext);
+			Utils.multicastRelease(mContext);
 		}
 		super.stop();
 	}

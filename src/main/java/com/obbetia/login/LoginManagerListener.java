@@ -1,0 +1,7 @@
+package com.obbetia.login;
+
+/**
+ * Listener registered with LoginManager; same events as LoginListener.
+ */
+public interface LoginManagerListener extends LoginListener {
+}

@@ -1,0 +1,7 @@
+package com.obbetia.scene;
+
+/**
+ * Distance sensor events.
+ */
+public interface DistanceListener {
+}

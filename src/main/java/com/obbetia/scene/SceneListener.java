@@ -1,0 +1,7 @@
+package com.obbetia.scene;
+
+/**
+ * Scene events.
+ */
+public interface SceneListener {
+}

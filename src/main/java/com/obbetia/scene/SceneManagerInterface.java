@@ -1,0 +1,7 @@
+package com.obbetia.scene;
+
+/**
+ * Scene layer of API.
+ */
+public interface SceneManagerInterface {
+}
