@@ -2,15 +2,22 @@
 # The project's own test network (stand-in for the LAN, the MQTT broker's, timer server's and OTA
 # server's hosts): a network namespace with a veth pair, both ends inside (192.168.0.100 and
 # 192.168.0.101, the default route on the first), where mqtt.example, timer.example and ota.example
-# are this machine. Starts the broker (Debian's mosquitto on 12801), the timer and OTA server
-# stand-ins and, with --device, the air-conditioner stand-in inside; runs the command inside; then
-# takes it all down. Needs root.
-# Usage: bash stubs/netns.sh [--device "DEVICE OPTIONS"] COMMAND [ARGS...]
+# are this machine. Starts the broker (Debian's mosquitto on 12801) and the timer server stand-in
+# inside, with --device the air-conditioner stand-in and with --ota the OTA server stand-in (each
+# given its options); runs the command inside; then takes it all down. Needs root. NS names the
+# namespace (skyac).
+# Usage: bash stubs/netns.sh [--device "DEVICE OPTIONS"] [--ota "OTA OPTIONS"] COMMAND [ARGS...]
 set -u
-NS=skyac
+NS=${NS:-skyac}
 here=$(cd "$(dirname "$0")" && pwd)
-device=
-if [ "${1:-}" = --device ]; then device=$2; shift 2; fi
+device= ota=
+while true; do
+	case "${1:-}" in
+		--device) device=$2; shift 2;;
+		--ota) ota=$2; shift 2;;
+		*) break;;
+	esac
+done
 tmp=$(mktemp -d)
 pids=()
 
@@ -38,7 +45,8 @@ inside() { ip netns exec $NS "$@" & pids+=($!); }
 printf 'listener 12801\nallow_anonymous true\n' > "$tmp/mosquitto.conf"
 inside mosquitto -c "$tmp/mosquitto.conf"
 inside /usr/bin/python3 "$here/timerserver/timerserver.py"
-inside /usr/bin/python3 "$here/otaserver/otaserver.py"
+# shellcheck disable=SC2086
+[ -n "$ota" ] && inside /usr/bin/python3 "$here/otaserver/otaserver.py" $ota
 # shellcheck disable=SC2086
 [ -n "$device" ] && inside /usr/bin/python3 "$here/device/aircon.py" $device
 sleep 1

@@ -57,6 +57,21 @@ public final class AppHost {
 		return false;
 	}
 
+	/** Starts a stand-in of stubs/ with its options (the tests run inside the project's namespace). */
+	public static Process standIn(String script, String... options) {
+		java.util.List<String> command = new java.util.ArrayList<String>();
+		command.add("/usr/bin/python3");
+		command.add("stubs/" + script);
+		command.addAll(java.util.Arrays.asList(options));
+		try {
+			Process process = new ProcessBuilder(command).inheritIO().start();
+			sleep(700);
+			return process;
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Starts the activity that the given one asked for, as Android would. */
 	public static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
