@@ -5,17 +5,21 @@ It keeps its own state and name and speaks what the app speaks to it:
 - discovery: answers 0xBE 0x01 (multicast 239.253.0.1:1993 or broadcast, port 1993) with 0xBE 0x02
   and the records SkyDiscover reads (MAC, TYPE, MODEL, PROTOCOL, NAME, FIRST);
 - TCP 1998 (protocol bit 1): echoes the heartbeat AE 00 00 and answers the frames of
-  com.obbetia.data.skyac.ObbetiaAirConditioner;
+  com.obbetia.data.skyac.ObbetiaAirConditioner; a firmware upgrade (WIFI_INFO 2) fetches the file
+  from the URL and reports started (0x10), then finished (0x01) or, when the file does not come
+  whole with its checksum and size, failed (0xFF);
 - MQTT (protocol bit 4): subscribes nodes/UID/cmd, answers on nodes/UID/status, "on" on nodes/UID/alive;
 - Wi-Fi config: decodes the burst sent to 239.x.y.z:1988 and then announces itself with FIRST=1
   to 239.253.0.1:1990, where the app's discovery socket listens.
 Needs Debian's python3-paho-mqtt.
 """
 import argparse
+import hashlib
 import socket
 import struct
 import threading
 import time
+import urllib.request
 
 import paho.mqtt.client as mqtt
 
@@ -91,9 +95,24 @@ def handle(cmd, payload, reply):
             elif wifi_cmd == 2:
                 n = payload[1]
                 url = payload[2:2 + n].decode('utf-8', 'replace')
-                log('firmware upgrade from', url)
+                m = payload[2 + n]
+                checksum = payload[3 + n:3 + n + m].decode('utf-8', 'replace')
+                size = int.from_bytes(payload[3 + n + m:7 + n + m], 'big')
+                log('firmware upgrade from', url, 'checksum', checksum, 'size', size)
                 reply(frame(CMD_WIFI_INFO, bytes([2, 0x10])))
-                threading.Timer(1.0, reply, [frame(CMD_WIFI_INFO, bytes([2, 0x01]))]).start()
+                threading.Thread(target=upgrade, args=(url, checksum, size, reply), daemon=True).start()
+
+
+def upgrade(url, checksum, size, reply):
+    """Fetches the firmware as the Wi-Fi module does: 0x01 when it arrives whole, 0xFF otherwise."""
+    try:
+        data = urllib.request.build_opener(urllib.request.ProxyHandler({})).open(url, timeout=5).read()
+        ok = len(data) == size and hashlib.md5(data).hexdigest() == checksum
+    except OSError:
+        ok = False
+    log('firmware upgrade', 'finished' if ok else 'failed')
+    time.sleep(0.5)
+    reply(frame(CMD_WIFI_INFO, bytes([2, 0x01 if ok else 0xFF])))
 
 
 def parse(buf, reply, heartbeat=None):

@@ -257,6 +257,7 @@ public class SearchDeviceFragment extends CBaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obbetia.smartsdk.broadcast.configure_status");
         filter.addAction("com.obbetia.smartsdk.broadcast.devicelist_changed");
+        filter.addAction("com.obbetia.smartsdk.broadcast.discovered_devicelist");
         getActivity().registerReceiver(receive, filter);
 	}
 	

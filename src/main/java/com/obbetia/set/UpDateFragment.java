@@ -252,6 +252,7 @@ public class UpDateFragment extends SBaseFragment {
 	        }
 	        @Override
 	        public void onFailure(HttpException error, String msg) {
+	            handler.sendEmptyMessage(MESSAGE_connectionLost);
 	        }
 	    });
 	}

@@ -140,8 +140,9 @@ public class TransmitManager implements TransmitManagerInterface {
 	}
 
 	/**
-	 * The listener is taken out of the global set in both branches. Removing a pack's last
-	 * listener stops its clients and drops the pack, so a later addListener connects from scratch.
+	 * A null device takes the listener out of the global set; a device takes it out of that
+	 * device's pack only. Removing a pack's last listener stops its clients and drops the pack, so
+	 * a later addListener connects from scratch.
 	 */
 	@Override
 	public boolean removeListener(DeviceTransmit device, TransmitManagerListener l) {
@@ -149,7 +150,6 @@ public class TransmitManager implements TransmitManagerInterface {
 		if (device == null) { // 移除全局的監聽函數
 			ret = listeners.remove(l);
 		} else {
-			listeners.remove(l);
 			TransmitPack pack = mPackMap.get(device.getDeviceUID());
 			if (pack == null) {
 

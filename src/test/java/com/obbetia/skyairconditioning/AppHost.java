@@ -64,7 +64,9 @@ public final class AppHost {
 		command.add("stubs/" + script);
 		command.addAll(java.util.Arrays.asList(options));
 		try {
-			Process process = new ProcessBuilder(command).inheritIO().start();
+			// Their output goes to a log: the test JVM's own output is surefire's channel.
+			Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(
+					ProcessBuilder.Redirect.appendTo(new java.io.File(System.getProperty("java.io.tmpdir"), "standins.log"))).start();
 			sleep(700);
 			return process;
 		} catch (java.io.IOException e) {

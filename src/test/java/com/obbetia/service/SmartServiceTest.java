@@ -1,0 +1,255 @@
+package com.obbetia.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.obbetia.API;
+import com.obbetia.aidl.Device;
+import com.obbetia.aidl.ISmart;
+import com.obbetia.aidl.ISmartCallback;
+import com.obbetia.core.DeviceBuilder;
+import com.obbetia.core.DeviceTransmitSky;
+import com.obbetia.data.skyac.ObbetiaAirConditioner;
+import com.obbetia.device.DeviceManager;
+import com.obbetia.device.Persistence;
+import com.obbetia.persistence.db.DeviceDBDao;
+import com.obbetia.skyairconditioning.AppHost;
+import com.obbetia.skyairconditioning.HostedApplication;
+import com.obbetia.util.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** A caller bound to SmartService through MyApplication, as the app binds it (jobs G.17, G.18). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class SmartServiceTest {
+
+	private static final String UID = "ACCF23000001";
+
+	/** What the registered callback heard, one line an event. */
+	private final List<String> events = new CopyOnWriteArrayList<String>();
+	private final List<Device> configured = new CopyOnWriteArrayList<Device>();
+
+	private final ISmartCallback callback = new ISmartCallback.Stub() {
+		public void deviceOnlineStatusChanged(String uid, boolean status) {
+			events.add("online " + uid + " " + status);
+		}
+
+		public void deviceNameChanged(String uid, String name) {
+			events.add("name " + uid + " " + name);
+		}
+
+		public void onConfigFinished(Device device) {
+			configured.add(device);
+		}
+
+		public void onConfigError() {
+			events.add("configError");
+		}
+
+		public void deviceListChanged(List<Device> list) {
+			events.add("list " + uids(list));
+		}
+
+		public void connectedResult(boolean success) {
+		}
+
+		public void discoverDevice(List<Device> list) {
+			events.add("found " + uids(list));
+		}
+
+		public void receiveData(String uid, byte[] data) {
+			ObbetiaAirConditioner.AirConditionerKey key = ObbetiaAirConditioner.getAirConditionerState(data, data.length);
+			events.add("data " + uid + " " + key.rec_cmd + " " + key.temperature);
+		}
+	};
+
+	@Test
+	public void catalogAddRenameDelete() throws Exception {
+		ISmart smart = bound();
+		smart.registerCallback(callback);
+		try {
+			assertTrue(smart.getAllDeviceType().contains("airconditioner"));
+			assertEquals("[airconditionerobbetia]", smart.getAllDeviceNameWithType("airconditioner").toString());
+			assertTrue(smart.getAllDeviceNameWithType("toaster").isEmpty());
+			assertEquals(0, smart.addDeviceIntroduce("airconditioner", "file:///android_asset/ac.html"));
+			assertEquals(-1, smart.addDeviceIntroduce("toaster", "file:///android_asset/t.html"));
+
+			assertTrue(smart.addDevice("ACCF230000A1", "airconditioner", "Study"));
+			assertFalse("the same UID again", smart.addDevice("ACCF230000A1", "airconditioner", "Study"));
+			boolean listed = false;
+			for (String e : events) {
+				listed |= e.startsWith("list ") && e.contains("ACCF230000A1");
+			}
+			assertTrue(listed);
+			assertEquals("Study", smart.getDeviceWithDeviceUID("ACCF230000A1").getDeviceName());
+			assertNull(smart.getDeviceWithDeviceUID("ACCF230000FF"));
+
+			assertFalse("blank name", smart.updateDeviceName("ACCF230000A1", "  "));
+			assertFalse("unknown device", smart.updateDeviceName("ACCF230000FF", "Hall"));
+			assertTrue(smart.updateDeviceName("ACCF230000A1", "Kitchen"));
+			assertTrue(events.contains("name ACCF230000A1 Kitchen"));
+			assertEquals("Kitchen", smart.getDeviceWithDeviceUID("ACCF230000A1").getDeviceName());
+			assertFalse("the same name", smart.updateDeviceName("ACCF230000A1", "Kitchen"));
+
+			Device device = smart.getDeviceWithDeviceUID("ACCF230000A1");
+			assertTrue(smart.deleteDevice(device));
+			assertFalse("already deleted", smart.deleteDevice(device));
+			assertFalse(events.get(events.size() - 1).contains("ACCF230000A1"));
+			assertNull(smart.getDeviceWithDeviceUID("ACCF230000A1"));
+		} finally {
+			smart.unregisterCallback(callback);
+		}
+	}
+
+	@Test
+	public void managersAndDevicesKeptAcrossRestart() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		assertSame(API.getDeviceManager(app), API.getDeviceManager(app));
+		assertNotNull(API.getTransmitManager(app));
+		assertNotNull(API.getDiscoverManager(app));
+		assertNotNull(API.getConfigManager(app));
+		assertNotNull(API.getSceneManager(app));
+		assertNotNull(API.getLoginManager(app));
+
+		restart(); // singletons of an earlier test of this JVM hold that test's database
+		ISmart smart = started();
+		assertTrue(smart.addDeviceToList(new Device(DeviceBuilder.newBuilder().uid("ACCF230000B2").type("airconditioner")
+				.name("Bedroom").model("airconditionerobbetia").ip("192.168.0.101").port(1998).protocol(1))));
+		assertTrue(smart.updateDeviceName("ACCF230000B2", "Guest room"));
+		restart();
+		Device back = started().getDeviceWithDeviceUID("ACCF230000B2");
+		assertNotNull("stored device back after a restart", back);
+		assertEquals("Guest room", back.getDeviceName());
+		assertEquals("airconditioner", back.getDeviceType());
+		assertEquals(1, API.getDeviceManager(app).getDeviceList().size());
+		assertEquals("192.168.0.101", ((DeviceTransmitSky) back.getDeviceBase()).getIP());
+	}
+
+	@Test
+	public void searchConnectSendAndConfig() throws Exception {
+		Process device = AppHost.standIn("device/aircon.py", "--uid", UID, "--name", "Lounge", "--protocol", "1");
+		ISmart smart = bound();
+		smart.registerCallback(callback);
+		try {
+			assertTrue("stand-in up", waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					new java.net.Socket("192.168.0.101", 1998).close();
+					return true;
+				}
+			}));
+			smart.search();
+			assertTrue("the stand-in found", waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return events.contains("found [" + UID + "]");
+				}
+			}));
+			assertEquals("Lounge", smart.getSearchDeviceList().get(0).getDeviceName());
+			assertTrue(smart.addDeviceToList(smart.getSearchDeviceList().get(0)));
+			Device added = smart.getDeviceWithDeviceUID(UID);
+
+			smart.setMqttDisable(true);
+			smart.isMqttDisable();
+			assertTrue(API.getTransmitManager(RuntimeEnvironment.getApplication()).isMqttDisable());
+			smart.setMqttDisable(false);
+			assertFalse(API.getTransmitManager(RuntimeEnvironment.getApplication()).isMqttDisable());
+
+			smart.connectDevice(added);
+			assertTrue("online", waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return events.contains("online " + UID + " true");
+				}
+			}));
+			assertTrue(smart.isDeviceOnline(UID));
+			smart.sendData(added, new ObbetiaAirConditioner().getStatusData());
+			assertTrue("status reply", waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return events.contains("data " + UID + " 33 26");
+				}
+			}));
+			Device other = new Device(DeviceBuilder.newBuilder().uid("ACCF230000C3").type("airconditioner").name("Hall")
+					.model("airconditionerobbetia").ip("192.168.0.101").port(1999).protocol(1));
+			smart.connectDevice(other);
+			smart.disConnectDevice(other); // as the left menu does before deleting a device
+			smart.sendData(added, new ObbetiaAirConditioner().setTemperatureInt(24));
+			assertTrue("replies of the device still connected", waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return events.contains("data " + UID + " 33 24");
+				}
+			}));
+			smart.disConnectDevice(added);
+
+			smart.startConfig("HomeWifi", "secret", "airconditioner", "airconditionerobbetia");
+			assertTrue("announced after the config burst", waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return !configured.isEmpty();
+				}
+			}));
+			assertEquals(UID, configured.get(0).getDeviceUID());
+			smart.startConfig("HomeWifi", "secret", "airconditioner", "airconditionerobbetia");
+			smart.startConfig("HomeWifi", "secret", "airconditioner", "airconditionerobbetia");
+			assertTrue("a second burst while one runs", events.contains("configError"));
+			smart.stopConfig();
+		} finally {
+			smart.unregisterCallback(callback);
+			device.destroy();
+		}
+	}
+
+	/** MyApplication's ISmart once its bind to this test's SmartService has landed. */
+	private static ISmart bound() {
+		AppHost.bindService();
+		assertTrue(AppHost.waitFor(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return MyApplication.mService != null && MyApplication.mService.asBinder() == HostedApplication.service
+						.onBind(new Intent("com.obbetia.service.SMART_SERVICE"));
+			}
+		}));
+		return MyApplication.mService;
+	}
+
+	/** A SmartService as Android creates one, and its binder. */
+	private static ISmart started() {
+		SmartService service = Robolectric.buildService(SmartService.class).create().get();
+		return ISmart.Stub.asInterface(service.onBind(new Intent("com.obbetia.service.SMART_SERVICE")));
+	}
+
+	private static boolean waitFor(Callable<Boolean> condition) {
+		return AppHost.waitFor(15000, condition);
+	}
+
+	/** A process restart for the SDK's singletons: the next ones read the database again. */
+	private static void restart() throws Exception {
+		Class<?>[] classes = { API.class, DeviceManager.class, Persistence.class, DeviceDBDao.class };
+		String[] fields = { "deviceManager", "instance", "sInstance", "instance" };
+		for (int i = 0; i < classes.length; i++) {
+			java.lang.reflect.Field f = classes[i].getDeclaredField(fields[i]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	private static String uids(List<Device> list) {
+		StringBuilder sb = new StringBuilder("[");
+		for (Device d : list) {
+			sb.append(sb.length() > 1 ? ", " : "").append(d.getDeviceUID());
+		}
+		return sb.append(']').toString();
+	}
+}
