@@ -79,6 +79,7 @@ public class AddDeviceTest {
 	@Test
 	public void searchListsTheDeviceAndATapOpensItOnline() {
 		Activity config = startConfig("HomeNet", "[WPA2-PSK-CCMP][ESS]");
+		assertEquals(View.INVISIBLE, config.findViewById(R.id.button_right).getVisibility());
 		click(config, R.id.button_yes);
 		assertTrue(fragment(config) instanceof SearchDeviceFragment);
 		// nothing answers: the countdown ends with the result text
