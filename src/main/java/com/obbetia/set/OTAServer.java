@@ -1,14 +1,11 @@
 package com.obbetia.set;
 
+import com.obbetia.util.Utility;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * HTTP client of the OTA server. It asks whether a release newer than a version exists for a
@@ -17,44 +14,21 @@ import java.net.URL;
 public class OTAServer {
 
 	private static final String OTA_URL = "http://ota.example:12803/ota";
-	private static final int TIMEOUT = 5000;
 
 	/**
 	 * Posts {"version", "id"}. Returns the reply, or null when the server does not answer.
 	 */
 	public static String OTAPost(int version, int id) {
-		HttpURLConnection conn = null;
 		try {
 			JSONObject jsonObj = new JSONObject();
 			jsonObj.put("version", version);
 			jsonObj.put("id", id);
-			conn = (HttpURLConnection) new URL(OTA_URL).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			OutputStream os = conn.getOutputStream();
-			os.write(jsonObj.toString().getBytes("UTF-8"));
-			os.close();
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-			is.close();
-			return bos.toString("UTF-8");
+			return Utility.httpRequest(OTA_URL, jsonObj.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		} catch (JSONException e) {
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 

@@ -1,16 +1,13 @@
 package com.obbetia.timing;
 
+import com.obbetia.util.Utility;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,7 +21,6 @@ import java.util.Map;
 public class TimeServer {
 
 	private static final String SERVER_URL = "http://timer.example:12802/timer/";
-	private static final int TIMEOUT = 5000;
 
 	public static final String status_enable = "enable";
 	public static final String status_disable = "disable";
@@ -34,7 +30,7 @@ public class TimeServer {
 	 */
 	public static String timeGet(String topic) {
 		try {
-			return request("list?topic=" + URLEncoder.encode(topic, "UTF-8"), null);
+			return Utility.httpRequest(SERVER_URL + "list?topic=" + URLEncoder.encode(topic, "UTF-8"), null);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -47,7 +43,7 @@ public class TimeServer {
 	 */
 	public static String timePost(String requestString) {
 		try {
-			return request("add", requestString);
+			return Utility.httpRequest(SERVER_URL + "add", requestString);
 		} catch (SocketTimeoutException e) {
 			return "TIMEOUT";
 		} catch (IOException e) {
@@ -61,7 +57,7 @@ public class TimeServer {
 	 */
 	public static String deleteTimePost(String requestString) {
 		try {
-			return request("delete", requestString);
+			return Utility.httpRequest(SERVER_URL + "delete", requestString);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -74,7 +70,7 @@ public class TimeServer {
 	 */
 	public static String timeStatusPost(String requestString, String status) {
 		try {
-			return request(status, requestString);
+			return Utility.httpRequest(SERVER_URL + status, requestString);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -174,35 +170,6 @@ public class TimeServer {
 			return stdata;
 		} catch (JSONException e) {
 			return null;
-		}
-	}
-
-	/* GET path, or POST body to path when body is not null; returns the reply body */
-	private static String request(String path, String body) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(SERVER_URL + path).openConnection();
-		try {
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			if (body != null) {
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-				OutputStream os = conn.getOutputStream();
-				os.write(body.getBytes("UTF-8"));
-				os.close();
-			}
-			// an HTTP error status throws here
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-			is.close();
-			return bos.toString("UTF-8");
-		} finally {
-			conn.disconnect();
 		}
 	}
 }

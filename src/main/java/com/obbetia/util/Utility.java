@@ -18,6 +18,12 @@ import com.obbetia.set.PostFirmwareAsyncTask;
 import com.obbetia.set.PostSoftwareAsyncTask;
 import com.obbetia.set.UpdateFeedBack;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.Locale;
 
@@ -26,6 +32,7 @@ public class Utility {
 	/* shortest time between two accepted shakes, in ms */
 	private static final int SHAKE_INTERVAL = 2000;
 	private static long lastClickTime = 0;
+	private static final int HTTP_TIMEOUT = 5000;
 
 	/**
 	 * True when the phone's language is Chinese.
@@ -219,5 +226,34 @@ public class Utility {
 			}
 		});
 		task.execute(MyApplication.firware_version, MyApplication.firmwareID);
+	}
+
+	/* GET url, or POST body to url when body is not null; returns the reply body */
+	public static String httpRequest(String url, String body) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conn.setConnectTimeout(HTTP_TIMEOUT);
+			conn.setReadTimeout(HTTP_TIMEOUT);
+			if (body != null) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+				OutputStream os = conn.getOutputStream();
+				os.write(body.getBytes("UTF-8"));
+				os.close();
+			}
+			// an HTTP error status throws here
+			InputStream is = conn.getInputStream();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = is.read(buffer)) != -1) {
+				bos.write(buffer, 0, len);
+			}
+			is.close();
+			return bos.toString("UTF-8");
+		} finally {
+			conn.disconnect();
+		}
 	}
 }
