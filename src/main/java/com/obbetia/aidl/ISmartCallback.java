@@ -70,9 +70,8 @@ public interface ISmartCallback extends android.os.IInterface {
 			case TRANSACTION_deviceListChanged: {
 				data.enforceInterface(DESCRIPTOR);
 				java.util.List<Device> _arg0;
-				_arg0 = new java.util.ArrayList<Device>();
+				_arg0 = data.createTypedArrayList(com.obbetia.aidl.Device.CREATOR);
 				this.deviceListChanged(_arg0);
-				reply.writeTypedList(_arg0);
 				return true;
 			}
 			case TRANSACTION_deviceOnlineStatusChanged: {
@@ -98,14 +97,12 @@ public interface ISmartCallback extends android.os.IInterface {
 			case TRANSACTION_onConfigFinished: {
 				data.enforceInterface(DESCRIPTOR);
 				com.obbetia.aidl.Device _arg0;
-				_arg0 = new com.obbetia.aidl.Device();
-				this.onConfigFinished(_arg0);
-				if ((_arg0 != null)) {
-					reply.writeInt(1);
-					_arg0.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+				if ((0 != data.readInt())) {
+					_arg0 = com.obbetia.aidl.Device.CREATOR.createFromParcel(data);
 				} else {
-					reply.writeInt(0);
+					_arg0 = null;
 				}
+				this.onConfigFinished(_arg0);
 				return true;
 			}
 			case TRANSACTION_onConfigError: {
@@ -116,9 +113,8 @@ public interface ISmartCallback extends android.os.IInterface {
 			case TRANSACTION_discoverDevice: {
 				data.enforceInterface(DESCRIPTOR);
 				java.util.List<Device> _arg0;
-				_arg0 = new java.util.ArrayList<Device>();
+				_arg0 = data.createTypedArrayList(com.obbetia.aidl.Device.CREATOR);
 				this.discoverDevice(_arg0);
-				reply.writeTypedList(_arg0);
 				return true;
 			}
 			case TRANSACTION_receiveData: {
@@ -127,14 +123,8 @@ public interface ISmartCallback extends android.os.IInterface {
 				_arg0 = data.readString();
 				byte[] _arg1;
 				// A length of -1 marks a null array, matching what Proxy writes for null.
-				int _length = data.readInt();
-				if (_length < 0) {
-					_arg1 = null;
-				} else {
-					_arg1 = new byte[_length];
-				}
+				_arg1 = data.createByteArray();
 				this.receiveData(_arg0, _arg1);
-				reply.writeByteArray(_arg1);
 				return true;
 			}
 			}
@@ -179,6 +169,7 @@ public interface ISmartCallback extends android.os.IInterface {
 				android.os.Parcel _data = android.os.Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeTypedList(list);
 					mRemote.transact(Stub.TRANSACTION_deviceListChanged, _data, null,
 							android.os.IBinder.FLAG_ONEWAY);
 				} finally {
@@ -221,6 +212,12 @@ public interface ISmartCallback extends android.os.IInterface {
 				android.os.Parcel _data = android.os.Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
+					if ((device != null)) {
+						_data.writeInt(1);
+						device.writeToParcel(_data, 0);
+					} else {
+						_data.writeInt(0);
+					}
 					mRemote.transact(Stub.TRANSACTION_onConfigFinished, _data, null,
 							android.os.IBinder.FLAG_ONEWAY);
 				} finally {
@@ -245,6 +242,7 @@ public interface ISmartCallback extends android.os.IInterface {
 				android.os.Parcel _data = android.os.Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeTypedList(listSearched);
 					mRemote.transact(Stub.TRANSACTION_discoverDevice, _data, null,
 							android.os.IBinder.FLAG_ONEWAY);
 				} finally {
@@ -260,12 +258,8 @@ public interface ISmartCallback extends android.os.IInterface {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(deviceUID);
 					// -1 stands for null so the receiver can tell it apart from an empty array,
-					// which sends 0.
-					if (dps == null) {
-						_data.writeInt(-1);
-					} else {
-						_data.writeInt(dps.length);
-					}
+					// which sends 0; the bytes follow the length.
+					_data.writeByteArray(dps);
 					mRemote.transact(Stub.TRANSACTION_receiveData, _data, null,
 							android.os.IBinder.FLAG_ONEWAY);
 				} finally {

@@ -66,12 +66,12 @@ public class MQTTClient {
     /**
      * 指明线程是否继续运行
      */
-    protected boolean isRunning = false;
+    protected volatile boolean isRunning = false;
 
     private MemoryPersistence persistence = new MemoryPersistence();
     private MqttConnectOptions connOpts;
     private LinkedHashSet<MQTTTarget> mqttTargets = new LinkedHashSet<MQTTTarget>();
-    private boolean isNetworkOK = false;
+    private volatile boolean isNetworkOK = false;
     private Boolean isRegistered = false;
     private ConnectionChangeReceiver myReceiver;
     private Context context;
@@ -138,7 +138,7 @@ public class MQTTClient {
     };
 
     private void registerReceiver() {
-        synchronized (isRegistered) {
+        synchronized (this) {
             if (!isRegistered) {
                 IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
                 myReceiver = new ConnectionChangeReceiver();
@@ -149,7 +149,7 @@ public class MQTTClient {
     }
 
     private void unregisterReceiver() {
-        synchronized (isRegistered) {
+        synchronized (this) {
             if (isRegistered) {
                 context.unregisterReceiver(myReceiver);
                 isRegistered = false;
@@ -232,11 +232,14 @@ public class MQTTClient {
         }
 
         MQTTTarget target = null;
-        // Matches by id only. An existing target keeps its original listener, and the one passed
-        // here is ignored.
+        // Matches by id, passing over a target being unsubscribed: the worker removes that one,
+        // so a new target takes its place. An existing target keeps its original listener, and
+        // the one passed here is ignored.
         synchronized (mqttTargets) {
             for (MQTTTarget mqttTarget : mqttTargets) {
-                if (mqttTarget.getId().equals(uid)) {
+                RunningStatus status = mqttTarget.getStatus();
+                if (mqttTarget.getId().equals(uid) && status != RunningStatus.toUnsubscribe
+                        && status != RunningStatus.unsubscribing && status != RunningStatus.unsubscribed) {
                     target = mqttTarget;
                     break;
                 }
@@ -285,7 +288,7 @@ public class MQTTClient {
         }
     }
 
-    private boolean stopSignal = true;
+    private volatile boolean stopSignal = true;
 
     /**
      * 停止连接线程.如果已经停止,什么都不做.
@@ -305,12 +308,9 @@ public class MQTTClient {
      */
     protected void operate(TargetData data) {
         Logger.i("Publishing message");
-        if (data.target != null && data.data != null) {
-            byte[] bytes = null;
-            // Only a byte[] is used as the payload.
-            if (data.data.getClass().equals(byte[].class)) {
-                bytes = (byte[]) data.data;
-            }
+        // Only a byte[] is used as the payload; any other object is dropped.
+        if (data.target != null && data.data instanceof byte[]) {
+            byte[] bytes = (byte[]) data.data;
             MqttMessage message = new MqttMessage(bytes);
             message.setQos(qos);
             data.target.sendData(message);
@@ -341,9 +341,10 @@ public class MQTTClient {
             if (!mqttClient.isConnected()) {
                 Logger.i("Connecting to broker: " + broker);
                 mqttClient.connect(connOpts);
-                // Polls every 100 ms until the client reports connected.
-                while (!mqttClient.isConnected()) {
-                    Thread.sleep(100);
+                // connect returns connected; a connection lost at once goes to the catch below, and
+                // the next pass connects again.
+                if (!mqttClient.isConnected()) {
+                    throw new MqttException(MqttException.REASON_CODE_CONNECTION_LOST);
                 }
                 Thread.sleep(100);
                 listener.onServerConnChange(true);
@@ -452,8 +453,9 @@ public class MQTTClient {
             Logger.i("messageArrived: " + topic);
             MQTTTarget target = null;
             synchronized (mqttTargets) {
+                // An unsubscribed target still in the set leaves its topics to its successor.
                 for (MQTTTarget mqttTarget : mqttTargets) {
-                    if (mqttTarget.isMyTopic(topic)) {
+                    if (mqttTarget.isMyTopic(topic) && mqttTarget.getStatus() != RunningStatus.unsubscribed) {
                         target = mqttTarget;
                         break;
                     }

@@ -44,6 +44,9 @@ public class SmartService extends Service
     private SmartBinder smartBinder;
     private ArrayList<Device>          mDevices         = null;
     private ArrayList<Device> mSearchedDevices = null;
+    private MyDiscoverManagerListener mDiscoverManagerListener = new MyDiscoverManagerListener();
+    private MyDeviceManagerListener mDeviceManagerListener = new MyDeviceManagerListener();
+    private MyConfigManagerListener mConfigManagerListener = new MyConfigManagerListener();
 
     @Override
     public void onCreate()
@@ -57,10 +60,10 @@ public class SmartService extends Service
 
         configManager = API.getConfigManager(this);
 
-        discoverManager.addListener(new MyDiscoverManagerListener());
+        discoverManager.addListener(mDiscoverManagerListener);
         transmitManager.addListener(null, mTransmitManagerListener);
-        deviceManager.addListener(new MyDeviceManagerListener());
-        configManager.addListener(new MyConfigManagerListener());
+        deviceManager.addListener(mDeviceManagerListener);
+        configManager.addListener(mConfigManagerListener);
 
         discoverManager.search();
         smartBinder = new SmartBinder();
@@ -71,6 +74,10 @@ public class SmartService extends Service
     @Override
     public void onDestroy()
     {
+        discoverManager.removeListener(mDiscoverManagerListener);
+        transmitManager.removeListener(null, mTransmitManagerListener);
+        deviceManager.removeListener(mDeviceManagerListener);
+        configManager.removeListener(mConfigManagerListener);
         super.onDestroy();
     }
 
@@ -554,6 +561,7 @@ public class SmartService extends Service
     private void sendAIDLCallback(String action, Bundle b)
     {
         Intent intent = new Intent(action);
+        intent.setPackage(getPackageName());
         intent.putExtras(b);
         sendBroadcast(intent);
     }

@@ -237,6 +237,12 @@ class TCPThread extends Thread {
                     e.printStackTrace();
                     return;
                 }
+                // End of stream: the peer closed the connection, so the session ends like a
+                // failed read and run reconnects.
+                if (count < 0) {
+                    isSocketConnect = false;
+                    return;
+                }
                 if (count > 0) {
                     byte[] data =new byte[count];
                     String recStr = "";

@@ -252,4 +252,122 @@ public class SmartServiceTest {
 		}
 		return sb.append(']').toString();
 	}
+
+	/** The callbacks as a caller in another process gets them, through ISmartCallback's proxy. */
+	@Test
+	public void callbacksThroughTheProxy() throws Exception {
+		ISmartCallback proxy = ISmartCallback.Stub.asInterface(new android.os.Binder() {
+			protected boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags)
+					throws android.os.RemoteException {
+				return callback.asBinder().transact(code, data, reply, flags);
+			}
+		});
+		assertFalse(proxy instanceof ISmartCallback.Stub);
+		Device device = new Device(DeviceBuilder.newBuilder().uid("ACCF230000A7").type("airconditioner").name("Den")
+				.model("airconditionerobbetia"));
+		proxy.discoverDevice(java.util.Arrays.asList(device));
+		proxy.deviceListChanged(java.util.Arrays.asList(device));
+		proxy.onConfigFinished(device);
+		byte[] frame = new ObbetiaAirConditioner().getStatusData();
+		proxy.receiveData("ACCF230000A7", frame);
+		ObbetiaAirConditioner.AirConditionerKey key = ObbetiaAirConditioner.getAirConditionerState(frame, frame.length);
+		assertEquals(java.util.Arrays.asList("found [ACCF230000A7]", "list [ACCF230000A7]",
+				"data ACCF230000A7 " + key.rec_cmd + " " + key.temperature), events);
+		assertEquals("Den", configured.get(0).getDeviceName());
+	}
+
+	@Test
+	public void eventBroadcastsStayInTheApp() throws Exception {
+		ISmart smart = bound();
+		assertTrue(smart.addDevice("ACCF230000F6", "airconditioner", "Loft"));
+		int sent = 0;
+		for (Intent intent : org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (intent.getAction().startsWith("com.obbetia.smartsdk.broadcast.")) {
+				assertEquals(RuntimeEnvironment.getApplication().getPackageName(), intent.getPackage());
+				sent++;
+			}
+		}
+		assertTrue(sent > 0);
+	}
+
+	@Test
+	public void deviceClosingItsConnectionGoesOffline() throws Exception {
+		java.net.ServerSocket server = new java.net.ServerSocket(0);
+		ISmart smart = bound();
+		smart.registerCallback(callback);
+		Device device = new Device(DeviceBuilder.newBuilder().uid("ACCF230000D4").type("airconditioner").name("Porch")
+				.model("airconditionerobbetia").ip("192.168.0.101").port(server.getLocalPort()).protocol(1));
+		try {
+			smart.connectDevice(device);
+			server.setSoTimeout(10000);
+			java.net.Socket peer = server.accept();
+			peer.getOutputStream().write(new byte[] { (byte) 0xAE, 0x00, 0x00 }); // the heartbeat's reply
+			assertTrue("online", waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return events.contains("online ACCF230000D4 true");
+				}
+			}));
+			peer.shutdownOutput(); // the device ends its side normally
+			assertTrue("offline", AppHost.waitFor(3000, new Callable<Boolean>() {
+				public Boolean call() {
+					return events.contains("online ACCF230000D4 false");
+				}
+			}));
+		} finally {
+			smart.disConnectDevice(device);
+			smart.unregisterCallback(callback);
+			server.close();
+		}
+	}
+
+	@Test
+	public void mqttReconnectAtOnceAndAPayloadNotBytes() throws Exception {
+		Process device = AppHost.standIn("device/aircon.py", "--uid", "ACCF230000E5", "--name", "Attic", "--protocol", "4");
+		final List<byte[]> replies = new CopyOnWriteArrayList<byte[]>();
+		com.obbetia.mqtt.MQTTListener listener = new com.obbetia.mqtt.MQTTListener() {
+			public void onConnected(com.obbetia.mqtt.MQTTTarget target) {
+			}
+
+			public void onDisconnected(com.obbetia.mqtt.MQTTTarget target, com.obbetia.mqtt.ErrorType type) {
+			}
+
+			public void onReceive(com.obbetia.mqtt.MQTTTarget target, byte[] load) {
+				replies.add(load);
+			}
+
+			public void onTransitFail(com.obbetia.mqtt.MQTTTarget target, Object data) {
+			}
+		};
+		com.obbetia.mqtt.MQTTClient client = com.obbetia.mqtt.MQTTClient.getInstance(RuntimeEnvironment.getApplication(),
+				new com.obbetia.mqtt.MQTTServerListener() {
+					public void onServerConnChange(boolean isConn) {
+					}
+				});
+		try {
+			final com.obbetia.mqtt.MQTTTarget first = client.connect("ACCF230000E5", listener);
+			assertTrue("online", waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return Boolean.TRUE.equals(first.isOnline());
+				}
+			}));
+			client.disconnect(first);
+			// connected again before the worker has unsubscribed the first target
+			final com.obbetia.mqtt.MQTTTarget target = client.connect("ACCF230000E5", listener);
+			assertTrue("online again", first != target && waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return Boolean.TRUE.equals(target.isOnline());
+				}
+			}));
+			client.send(target, "status");
+			client.send(target, new ObbetiaAirConditioner().getStatusData());
+			assertTrue("a reply", waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !replies.isEmpty();
+				}
+			}));
+			client.disconnect(target);
+		} finally {
+			device.destroy();
+		}
+	}
 }
