@@ -53,6 +53,11 @@ public class ConfigManager implements ConfigManagerInterface {
 
 	@Override
 	public void startConfig(String ssid, String password, String type, String model) {
+		// A configuration still running is not overwritten: this start fails, which stops it.
+		if (configInterface != null && configInterface.isConfiging()) {
+			configCallback.onConfigFailed();
+			return;
+		}
 		// 根据类型来判断采用何种方式进行配置
 		if (type.equals(TARGET_TYPE.LIGHT.getName())) {
 			if (model.equals(TARGET_NAME.LIGHT_XIAOMING.getName())) {

@@ -44,6 +44,7 @@ public class DeviceBase implements DeviceInf, NameUpdator {
         mDeviceType = builder.mType;
         mDeviceName = builder.mName;
         mDeviceModel = builder.mModel;
+        mIsEnable = builder.mEnable;
     }
 
     /**

@@ -13,6 +13,7 @@ public final class DeviceBuilder implements Parcelable {
     String mType;
     String mName;
     String mModel;
+    boolean mEnable;
     TransmitInfoInf mTransmitInfo;
 
     private DeviceBuilder(){
@@ -42,6 +43,7 @@ public final class DeviceBuilder implements Parcelable {
         mType = builder.mType;
         mName = builder.mName;
         mModel = builder.mModel;
+        mEnable = builder.mEnable;
         mProtocol = builder.mProtocol;
         mIP = builder.mIP;
     }
@@ -72,6 +74,10 @@ public final class DeviceBuilder implements Parcelable {
      */
     public DeviceBuilder model(String val){
         mModel = val;
+        return this;
+    }
+    public DeviceBuilder enable(boolean val){
+        mEnable = val;
         return this;
     }
     /**
@@ -156,6 +162,7 @@ public final class DeviceBuilder implements Parcelable {
         mType = copy.getDeviceType();
         mName = copy.getDeviceName();
         mModel = copy.getDeviceModel();
+        mEnable = copy.isEnable();
         // Only Sky devices carry protocol, IP and port; for other devices they stay 0 and null,
         // and transmit info is not copied.
         if (DeviceTransmitSky.class.isAssignableFrom(copy.getClass())){
@@ -167,8 +174,8 @@ public final class DeviceBuilder implements Parcelable {
     }
 
     /**
-     * The read order must match writeToParcel field for field; mTransmitInfo is not written, so it
-     * stays null after unparceling.
+     * The read order must match writeToParcel field for field; mTransmitInfo and mEnable are not
+     * written, so they stay null and false after unparceling.
      */
     protected DeviceBuilder(Parcel in) {
         mUID = in.readString();

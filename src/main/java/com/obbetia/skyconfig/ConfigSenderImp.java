@@ -41,12 +41,15 @@ public class ConfigSenderImp implements ConfigSender {
      */
     protected void sendPack(DatagramPacket datagramPacket,String ip_addr) throws Exception {
         MulticastSocket mSocket = new MulticastSocket();
-        mSocket.setReuseAddress(true);
+        try {
+            mSocket.setReuseAddress(true);
 
-        InetAddress ia = InetAddress.getByName(ip_addr);
-        mSocket.joinGroup(ia);
-        mSocket.send(datagramPacket);
-        mSocket.close();
+            InetAddress ia = InetAddress.getByName(ip_addr);
+            mSocket.joinGroup(ia);
+            mSocket.send(datagramPacket);
+        } finally {
+            mSocket.close();
+        }
     }
 
     private void send(String ip_addr, int len) throws Exception {
@@ -109,8 +112,8 @@ public class ConfigSenderImp implements ConfigSender {
     public boolean configStop() {
         if (isRunning) {
             isRunning = false;
-            // The interrupt ends the current sleep early; the loop then sees isRunning false and
-            // exits.
+            // The interrupt ends the current sleep early; the loop then sees isRunning false, or
+            // that it is no longer the sender thread, and exits.
             thread.interrupt();
             thread = null;
             return true;
@@ -139,7 +142,7 @@ public class ConfigSenderImp implements ConfigSender {
             init();
             Logger.i("configSender start");
             int index = 0;
-            while (isRunning) {
+            while (isRunning && thread == Thread.currentThread()) {
                 try {
                     // A failed round is only logged; the loop keeps sending until stopped.
                     sendData(bytes);

@@ -23,10 +23,9 @@ public class SkyConfig implements ConfigInterface {
 	private ConfigCallback callback;
 	SkyDiscover mSkyDiscover;
 	/**
-	 * Static and built only once, so it keeps the first Context and listener for all later
-	 * instances.
+	 * Each instance has its own, with this instance's Context and callback.
 	 */
-	private static SkyConfigAndroidImp skyConfig;
+	private SkyConfigAndroidImp skyConfig;
 
 	public SkyConfig(Context context,ConfigCallback callback) {
 		this.callback=callback;
@@ -47,8 +46,6 @@ public class SkyConfig implements ConfigInterface {
 
 						@Override
 						public void onConnectWifiFailureStopConfig() {
-							// This callback is the one of the SkyConfig that first created
-							// skyConfig, not of later instances.
 							SkyConfig.this.callback.onConfigFailed();
 							Logger.i("onConnectWifiFailureStopConfig");
 						}
@@ -67,6 +64,8 @@ public class SkyConfig implements ConfigInterface {
 				Logger.i("skyConfig.startConfig");
 			} catch (Exception e) {
 				e.printStackTrace();
+				stopConfig();
+				callback.onConfigFailed();
 			}
 		}
 	}

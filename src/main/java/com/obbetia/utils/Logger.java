@@ -65,7 +65,7 @@ public class Logger {
         i_(TAG, "");
     }
     public static  void i(Object _msg)    {
-        // A null object is logged as a null message.
+        // A null object is passed on as null, which i_ logs as the text "null".
         i_(TAG, _msg==null?null:_msg.toString());
     }
     public static void i(String _msg) {
@@ -73,7 +73,7 @@ public class Logger {
     }
     private static void i_(String tag, String _msg) {
         if (logOnFlag) {
-            String msg = _msg;
+            String msg = String.valueOf(_msg);
             if (logi != null) {
                 try {
                     // Invocation errors are swallowed, and the message is not sent to the
@@ -99,7 +99,7 @@ public class Logger {
     }
     private static void w_(String tag, String _msg) {
         if (logOnFlag) {
-            String msg = _msg;
+            String msg = String.valueOf(_msg);
             if (logw != null) {
                 try {
                     logw.invoke(null, tag, msg);

@@ -15,6 +15,7 @@ import com.obbetia.aidl.Device;
 import com.obbetia.aidl.ISmart;
 import com.obbetia.aidl.ISmartCallback;
 import com.obbetia.core.DeviceBuilder;
+import com.obbetia.core.DeviceInf;
 import com.obbetia.core.DeviceTransmitSky;
 import com.obbetia.data.skyac.ObbetiaAirConditioner;
 import com.obbetia.device.DeviceManager;
@@ -140,6 +141,38 @@ public class SmartServiceTest {
 		assertEquals("airconditioner", back.getDeviceType());
 		assertEquals(1, API.getDeviceManager(app).getDeviceList().size());
 		assertEquals("192.168.0.101", ((DeviceTransmitSky) back.getDeviceBase()).getIP());
+	}
+
+	@Test
+	public void updatedAndEnabledDevicesKeptAcrossRestart() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		restart();
+		DeviceBuilder hall = DeviceBuilder.newBuilder().uid("ACCF230000D4").type("airconditioner").name("Hall").model("unkown");
+		assertTrue(API.getDeviceManager(app).addDevice(new Device(hall) {
+			public boolean isEnable() {
+				return true;
+			}
+		}));
+		assertTrue(API.getDeviceManager(app).addDevice(hall.uid("ACCF230000E5").build()));
+		assertTrue(API.getDeviceManager(app).updateDevice(hall.name("Study").model("airconditionerobbetia").build()));
+		assertEquals("Study", API.getDeviceManager(app).getDeviceList().get(1).getDeviceName());
+		restart();
+		List<DeviceInf> back = API.getDeviceManager(app).getDeviceList();
+		assertTrue("stored enable flag", back.get(0).isEnable());
+		assertEquals("Study", back.get(1).getDeviceName());
+		assertEquals("airconditionerobbetia", back.get(1).getDeviceModel());
+	}
+
+	@Test
+	public void configThatCannotStartReportsAnError() throws Exception {
+		ISmart smart = bound();
+		smart.registerCallback(callback);
+		try {
+			smart.startConfig(null, "secret", "airconditioner", "airconditionerobbetia"); // no SSID to pack
+			assertTrue(events.contains("configError"));
+		} finally {
+			smart.unregisterCallback(callback);
+		}
 	}
 
 	@Test

@@ -74,7 +74,11 @@ public class SkyDiscover implements DiscoverInf {
 				
 				if (aTarget.getFirst() == 1) {
 					Logger.i("skydiscovery 配置设备完成，设备UID = " + aTarget.getTargetUID() + "; IP = " + aTarget.getTargetIP() + "; First = " + aTarget.getFirst());
-					for (ConfigDeviceListener lis : mConfigDeviceListeners) {
+					List<ConfigDeviceListener> configListeners;
+					synchronized (this) {
+						configListeners = new ArrayList<ConfigDeviceListener>(mConfigDeviceListeners);
+					}
+					for (ConfigDeviceListener lis : configListeners) {
 						lis.onConfigedDevice(device);
 					}
 				}
@@ -365,7 +369,7 @@ public class SkyDiscover implements DiscoverInf {
 			if (isNeedUpdate) {
 				// 遍历listener并通知更新
 				synchronized (listeners) {
-					for (DiscoverListener lis : listeners) {
+					for (DiscoverListener lis : new ArrayList<DiscoverListener>(listeners)) {
 						lis.onDiscovered(device);
 					}
 				}

@@ -158,7 +158,7 @@ public class DeviceDBDao implements PersistenceInf{
 				String devType = cursor.getString(1);
 				String devModel = cursor.getString(2);
 				String devName = cursor.getString(3);
-				cursor.getInt(4);
+				int statusEnable = cursor.getInt(4);
 				String transinfo = cursor.getString(5);
 				Logger.i("[DeviceDB] getDeviceList " + devName + " " + devUID);
 				Logger.i("[DeviceDB] transinfo " + transinfo);
@@ -168,7 +168,7 @@ public class DeviceDBDao implements PersistenceInf{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				device = DeviceBuilder.newBuilder().uid(devUID).type(devType).name(devName).model(devModel).transmitInfo(transmitInfo).build();
+				device = DeviceBuilder.newBuilder().uid(devUID).type(devType).name(devName).model(devModel).enable(statusEnable == 1).transmitInfo(transmitInfo).build();
 				DeviceInf device2 = getContainDevice(device);
 				if (device2 != null) {
 					isFindDev = true;
@@ -269,15 +269,21 @@ public class DeviceDBDao implements PersistenceInf{
 			boolean result = false;
 			DeviceInf device2 = getContainDevice(device);
 			if (device2 != null) {
-				// Nothing is written when compare reports the two as the same. Otherwise the
-				// cached entry's fields are stored together with the argument's transmit data.
-				if (!device2.compare(device)) {
+				// Nothing is written when compare reports the two as the same and the enable flags
+				// match. Otherwise the argument's fields and transmit data are stored, and a copy
+				// of the argument replaces the cached entry.
+				if (!device2.compare(device) || device2.isEnable() != device.isEnable()) {
 					TransmitInfoInf tansmitInfo = null;
 					if (DeviceTransmit.class.isAssignableFrom(device.getClass())) {
 						DeviceTransmit t = (DeviceTransmit) device;
 						tansmitInfo = t.getTransmitData();
 					}
-					result = updateDevice(device2.getDeviceUID(), device2.getDeviceType(), device2.getDeviceModel(), device2.getDeviceName(), device2.isEnable()?1:0, tansmitInfo);
+					result = updateDevice(device2.getDeviceUID(), device.getDeviceType(), device.getDeviceModel(), device.getDeviceName(), device.isEnable()?1:0, tansmitInfo);
+					if (result) {
+						synchronized (helper) {
+							mDeviceList.set(mDeviceList.indexOf(device2), new DeviceBuilder(device).transmitInfo(tansmitInfo).build());
+						}
+					}
 				}
 			}
 
