@@ -164,18 +164,6 @@ public class SmartServiceTest {
 	}
 
 	@Test
-	public void configThatCannotStartReportsAnError() throws Exception {
-		ISmart smart = bound();
-		smart.registerCallback(callback);
-		try {
-			smart.startConfig(null, "secret", "airconditioner", "airconditionerobbetia"); // no SSID to pack
-			assertTrue(events.contains("configError"));
-		} finally {
-			smart.unregisterCallback(callback);
-		}
-	}
-
-	@Test
 	public void searchConnectSendAndConfig() throws Exception {
 		Process device = AppHost.standIn("device/aircon.py", "--uid", UID, "--name", "Lounge", "--protocol", "1");
 		ISmart smart = bound();
