@@ -63,11 +63,11 @@ public class SectorView extends View {
 
 
     /**
-     * Sets only angles and texts. Paints, radii and text positions are set only in the
-     * AttributeSet constructor, and onDraw uses them.
+     * Goes through the AttributeSet constructor, which sets the paints, radii and text positions
+     * that onDraw uses.
      */
     public SectorView(Context context) {
-        super(context);
+        this(context, null);
         // Sector bounds in radians, from about +π/2 down to -π/2 in steps of about 0.628 (π/5).
         // Six bounds make five sectors, so texts and text_locations must keep five entries in the
         // same order.
@@ -282,6 +282,11 @@ public class SectorView extends View {
     }
 
     public void setCenter(int x, int y) {
+        // The ring and the labels move with the centre that the touches are measured from.
+        rect_bg.offset(x - centre_x, y - centre_y);
+        for (Point p : text_locations) {
+            p.offset(x - centre_x, y - centre_y);
+        }
         centre_x = x;
         centre_y = y;
     }

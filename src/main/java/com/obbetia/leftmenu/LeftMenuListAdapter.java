@@ -143,6 +143,10 @@ public class LeftMenuListAdapter extends BaseAdapter implements
                                 }
 
                                 MyApplication.mService.deleteDevice(device);
+                                // The rows below the deleted one move up one place, the selected one too.
+                                if (position < select_position) {
+                                    select_position--;
+                                }
                                 MyApplication.list_devices = MyApplication.mService
                                         .getDevicesList();
                                 // The names are rebuilt from the refreshed device list, so the

@@ -491,6 +491,22 @@ public class ACActivity extends BaseActivity implements ResideMenu.InitData,View
 		if (receiveBroadCast != null) {
 			unregisterReceiver(receiveBroadCast);
 		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		// a key's wait and the timeout prompt end with this screen
+		connect_timer.cancel();
+		WaitACfeedback_timer.cancel();
+		Waittipdismiss_timer.cancel();
+		if (dialogbarbtn != null) {
+			dialogbarbtn.dismiss();
+			dialogbarbtn = null;
+		}
+		if (dialogbarbtntimeout != null) {
+			dialogbarbtntimeout.dismiss();
+			dialogbarbtntimeout = null;
+		}
 	}
 
 	private void setResideMenu() {
@@ -1529,12 +1545,12 @@ public class ACActivity extends BaseActivity implements ResideMenu.InitData,View
 		t.setToNow();
 		int temperature = MySharedPreferences.getIntValue("temperature",30);
 		String unit = getResources().getString(R.string.ac_temperature_textview);
+		if (weatherData != null) {
+			temperature = weatherData.getTemperature();
+		}
 		weather_temperature = temperature;
 		if (acstatus == null || !acstatus.temperatureMode){
 		}else {
-			if (weatherData != null) {
-				weather_temperature = weatherData.getTemperature();
-			}
 			temperature = CentigradeToFahrenheit(weather_temperature);
 			unit = getResources().getString(R.string.ac_temperature_Fahrenheit_textview);
 		}
@@ -1585,10 +1601,10 @@ public class ACActivity extends BaseActivity implements ResideMenu.InitData,View
 		}
 	}
 
+	private float down_x = 0, down_y = 0;
+
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		float down_x = 0, down_y = 0;
-
 		if (v.getId() == R.id.button_mode) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_MOVE:

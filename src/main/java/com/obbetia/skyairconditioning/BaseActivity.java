@@ -78,9 +78,8 @@ public class BaseActivity extends Activity implements SensorEventListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (MyApplication.isShake) {// 如若开启体感遥控就注销掉
-			mSensorManager.unregisterListener(this);
-		}
+		// onStart registers the listener whether or not shake is on
+		mSensorManager.unregisterListener(this);
 	}
 
 	@Override
@@ -96,8 +95,8 @@ public class BaseActivity extends Activity implements SensorEventListener {
 				finish();
 			}
 		}
-		// Returns true for every key, so no key reaches the default Activity handling.
-		return true;
+		// Back is consumed here; other keys (volume and the rest) go on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/********************************** Acceleration Code ***********************/

@@ -27,9 +27,9 @@ import com.umeng.analytics.MobclickAgent;
 public class ConfigActivity extends BaseActivity {
 
 	/**
-	 * Static, so it holds the title bar of the most recently created ConfigActivity.
+	 * This activity's own title bar.
 	 */
-	private static View titlebar;
+	private View titlebar;
 	private TextView tv_title;
 	private Button btn_Left;
 	private ObbetiaAirConditioner sac;

@@ -81,6 +81,8 @@ public class LoadingActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Left before the second was up: nothing is routed on from a closed splash screen.
+		cdtimer.cancel();
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ import com.obbetia.reservation.ReservationFragment;
 public class ReservationActivity extends BaseActivity{
 
 	private TextView tv_title;
-	private static View titlebar;
+	private View titlebar;
 	private Button btn_Left, btn_right;
 	private FragmentManager fm;
 	

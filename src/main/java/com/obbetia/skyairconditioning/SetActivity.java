@@ -31,7 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 public class SetActivity extends BaseActivity implements ShareQRCFragment.MyGestureListener {
 	private FragmentManager fm;
 	private String set_option;
-	private static View titlebar;
+	private View titlebar;
 	private TextView tv_title;
 	private Button btn_Left, btn_right;
 	private GestureDetector gestureDetector;

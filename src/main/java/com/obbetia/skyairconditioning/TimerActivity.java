@@ -21,7 +21,7 @@ public class TimerActivity extends BaseActivity {
 	 */
 	public static Device device;
 	private TextView tv_title;
-	private static View titlebar;
+	private View titlebar;
 	private Button btn_Left, btn_right;
 	TitleBarListener titleBarListener = null;
 

@@ -206,10 +206,10 @@ public class MyApplication extends Application {
 			if (intent != null) {
 				String action = intent.getAction();
 				// Only screen-off is handled. The sleep key goes out only with a current device,
-				// smart sleep on and not already asleep.
+				// smart sleep on, not already asleep and the service bound.
 				if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 					if (ACActivity.currentDevice != null && smartSleepOpen
-							&& !isSleep) {
+							&& !isSleep && mService != null) {
 						Time t = new Time();
 						t.setToNow();
 						// Smart sleep is only triggered at night (22:00 - 06:00)

@@ -13,8 +13,7 @@ import org.json.JSONException;
 public class ReadJson {
 
     /**
-     * Holds the last successful parse; a failed parse leaves the previous array, or null if there
-     * was none.
+     * Holds the last parse; a failed parse leaves an empty array, so no province is listed.
      */
     private static JSONArray ja;
 
@@ -27,6 +26,7 @@ public class ReadJson {
             ja = new JSONArray(json);
         } catch (JSONException e) {
             e.printStackTrace();
+            ja = new JSONArray();
         }
     }
 

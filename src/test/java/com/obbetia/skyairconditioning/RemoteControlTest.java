@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obbetia.aidl.Device;
+import com.obbetia.aidl.ISmart;
 import com.obbetia.core.DeviceBuilder;
 import com.obbetia.data.skyac.ObbetiaAirConditioner;
 import com.obbetia.util.MyApplication;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -164,6 +166,9 @@ public class RemoteControlTest {
 		AppHost.idle(200);
 	}
 
+	/** The last screen openFromSearch opened, to close it as Android would. */
+	private static ActivityController<ACActivity> controller;
+
 	private static ACActivity openFromSearch(String uid) throws Exception {
 		AppHost.bindService();
 		Device d = searched(uid);
@@ -171,7 +176,8 @@ public class RemoteControlTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ACActivity.class);
 		intent.putExtra("from", "SearchDeviceFragment");
 		intent.putExtra("device", d);
-		return Robolectric.buildActivity(ACActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ACActivity.class, intent).setup();
+		return controller.get();
 	}
 
 	@Test
@@ -417,7 +423,7 @@ public class RemoteControlTest {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		device("--uid", "ACCF23000006", "--name", "Attic", "--protocol", "1");
+		Process p = device("--uid", "ACCF23000006", "--name", "Attic", "--protocol", "1");
 		final ACActivity ac = openFromSearch("ACCF23000006");
 		assertTrue(waitText(ac, R.id.textView_Indoor_T, "27°C"));
 
@@ -450,6 +456,14 @@ public class RemoteControlTest {
 			AppHost.idle(1500);
 			assertEquals(0x10, deviceStatus(host)[6]);
 			hourNow(23);
+			// with the service gone (unbound or disconnected) nothing is sent, and nothing breaks
+			ISmart service = MyApplication.mService;
+			MyApplication.mService = null;
+			try {
+				MyApplication.receiver.onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_SCREEN_OFF));
+			} finally {
+				MyApplication.mService = service;
+			}
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 			assertTrue(AppHost.waitFor(10000, new Callable<Boolean>() {
 				public Boolean call() throws Exception {
@@ -461,12 +475,51 @@ public class RemoteControlTest {
 			MyApplication.smartSleepOpen = false;
 		}
 
+		// keys other than back (volume) go on to Android's own handling
+		assertFalse(ac.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		ac.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(ac.isFinishing());
+		// the screen on again, a key pressed just before leaving, the device silent: the closed
+		// screen's once-a-second check, timers, dialogs and sensor listener end with it
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		AppHost.idle(1500);
+		signal("STOP", p);
+		AppHost.idle(300);
+		ACActivity.dialogbarbtntimeout = null;
+		ac.findViewById(R.id.button_sleep).performClick();
 		ac.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(ac.isFinishing());
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(sensors).hasListener(ac));
+		AppHost.idle(7200);
+		assertEquals("online", text(ac, R.id.textview_viewstub_online));
+		assertTrue(ACActivity.dialogbarbtntimeout == null || !ACActivity.dialogbarbtntimeout.isShowing());
+		signal("CONT", p);
+	}
+
+	@Test
+	public void deletingARowAboveTheCurrentDeviceKeepsItMarked() throws Exception {
+		AppHost.bindService();
+		List<Device> added = new ArrayList<Device>();
+		for (String name : new String[] { "Porch", "Garage", "Attic" }) {
+			Device d = new Device(DeviceBuilder.newBuilder().name(name).type("Air Conditioner")
+					.uid("ACCF2300001" + added.size()).protocol(5));
+			MyApplication.mService.addDeviceToList(d);
+			added.add(d);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ACActivity.class);
+		intent.putExtra("from", "ConnectSucceedFragment");
+		intent.putExtra("device", added.get(1));
+		ACActivity ac = Robolectric.buildActivity(ACActivity.class, intent).setup().get();
+		ac.findViewById(R.id.imageButton_left).performClick();
+		AppHost.idle(500);
+		assertEquals("Porch;*Garage;Attic;Add air conditioner;", menu(ac));
+		row(ac, 0).performLongClick();
+		click(ShadowDialog.getLatestDialog(), "OK");
+		AppHost.idle(500);
+		assertEquals("*Garage;Attic;Add air conditioner;", menu(ac));
 	}
 
 	private static void click(Dialog d, String label) {
