@@ -68,11 +68,12 @@ public class ConnectFailFragment extends CBaseFragment implements View.OnClickLi
 			} else {
 				//调用启动配置的接口
 				try {
-					// A RemoteException is only logged, and the screen still moves on to
-					// ConnectingFragment.
+					// After a RemoteException the user stays here to retry; only a started
+					// configuration moves on to ConnectingFragment.
 					MyApplication.mService.startConfig(wifi_ssid, wifi_password, TARGET_TYPE.AIR_CONDITIONER.getName(), "airconditioner");
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					break;
 				}
 				replaceFragment(containerViewId, new ConnectingFragment());
 			}

@@ -73,7 +73,7 @@ public class ConnectingFragment extends CBaseFragment implements View.OnClickLis
         
         btn_cancel = (Button) view.findViewById(R.id.button_cancel);
         imgv_loading = (ImageView) view.findViewById(R.id.imageView_loading);
-        Animation animation = AnimationUtils.loadAnimation(getActivity(),
+        animation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.connect_net_loading);
         imgv_loading.startAnimation(animation);
 
@@ -91,6 +91,7 @@ public class ConnectingFragment extends CBaseFragment implements View.OnClickLis
     public void onStart() {
         super.onStart();
         registerBroadCast();
+        imgv_loading.startAnimation(animation);
         wait_time = TIME;
         cdtimer.start();
     }

@@ -50,7 +50,7 @@ public class SearchDeviceFragment extends CBaseFragment {
 
 	/**
 	 * Runs for 10 s with a tick each second. Every tick redraws the list, and the spinner stops
-	 * when the timer finishes.
+	 * when the timer finishes. It is cancelled when the view goes.
 	 */
 	CountDownTimer cdtimer = new CountDownTimer(10000, 1000) {
 		
@@ -196,7 +196,14 @@ public class SearchDeviceFragment extends CBaseFragment {
 		super.onResume();
 		// set holds the names already put in the list.
 		set.clear();
+		set.addAll(list_deviceName);
 		registerBroadCast();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		cdtimer.cancel();
 	}
 
 	@Override
@@ -246,6 +253,7 @@ public class SearchDeviceFragment extends CBaseFragment {
 							list_info.add(added);
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							list_info.add(false);	// keeps the two lists in step
 						}	
 					}
 				}

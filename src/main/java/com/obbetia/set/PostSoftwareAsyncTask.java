@@ -17,16 +17,6 @@ public class PostSoftwareAsyncTask extends AsyncTask<Integer, Integer, OTAData>{
 	protected OTAData doInBackground(Integer... mac) {
 		String result_software = OTAServer.OTAPost(mac[0], 2);
 		OTAData otaData = OTAServer.getSoftwareDataData(result_software);
-		// A null parse reaches neither callback; code 0 means an upgrade is offered, any other
-		// code means no new version.
-		if(otaData!=null){
-			if(otaData.softwareData.getCode()==0){
-				listener.softwareUpgrade(otaData);
-			}else {
-				listener.NoNewVersion();
-			}
-		}
-		
 		return otaData;
 	}
 
@@ -38,6 +28,15 @@ public class PostSoftwareAsyncTask extends AsyncTask<Integer, Integer, OTAData>{
 	@Override
 	protected void onPostExecute(OTAData result) {
 		super.onPostExecute(result);
+		// On the main thread. A null parse reaches neither callback; code 0 means an upgrade is
+		// offered, any other code means no new version.
+		if(result!=null){
+			if(result.softwareData.getCode()==0){
+				listener.softwareUpgrade(result);
+			}else {
+				listener.NoNewVersion();
+			}
+		}
 	}
 
 	@Override

@@ -81,9 +81,11 @@ public class UpDateFragment extends SBaseFragment {
 					switch (msg.what) {
 					case MESSAGE_DownloadStarted:
 						bt_software.setEnabled(false);
+						if (isAdded()) {
 						bt_software.setText(getResources().getString(R.string.sfTime_Updata_updataingText));
 						software_ProgressBar.setProgressDrawable(getResources()
 								.getDrawable(R.drawable.progressbarbg));
+						}
 						tv_ProgressBar.setText("0%");
 						break;
 					case MESSAGE_DownloadFinished:
@@ -259,7 +261,8 @@ public class UpDateFragment extends SBaseFragment {
 	
 	private void installApk() {
 		File apkfile = new File(Environment.getExternalStorageDirectory() + "/"+apkName+".apk");
-		if (!apkfile.exists()) {
+		// once the screen is left there is no activity to start the installer from
+		if (!apkfile.exists() || !isAdded()) {
 			return;
 		}
 		if (!hasOwnPackageSignature(apkfile)) {
@@ -382,6 +385,8 @@ public class UpDateFragment extends SBaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+		// each start checks both parts again and shows a new loading dialog
+		softwareupdatecheck = firmwareupdatecheck = loadingflagcheck = true;
 		registerBroadCast();
 		dialogbar = createLoadingDialog(getActivity(), getResources().getString(R.string.tip_checking_update));
 		dialogbar.setCancelable(true);
@@ -457,6 +462,8 @@ public class UpDateFragment extends SBaseFragment {
 	public void onStop() {
 		super.onStop();
 		getActivity().unregisterReceiver(receiveBroadCast);
+		cdtimer.cancel();
+		dialogbar.dismiss();
 	}
 
 	class Receiver extends BroadcastReceiver {
@@ -480,6 +487,7 @@ public class UpDateFragment extends SBaseFragment {
 								public void timeOut(String msg) {
 									firmwareupdatecheck = false;
 									handler.sendEmptyMessage(MESSAGE_HIDEFIRMWAREUPDATE_BN);
+									if(isAdded())
 									Toast.makeText(getActivity(),"time out",Toast.LENGTH_SHORT).show();
 								}
 

@@ -36,7 +36,7 @@ public class UserCardFragment extends SBaseFragment {
 
 	/**
 	 * Public static hook. Each onCreateView replaces it with a callback bound to this fragment's
-	 * current city spinner.
+	 * current city spinner, and onDestroyView clears it.
 	 */
 	public static SpinerPopWindow.initSpinnerCity spinnerCity;
 
@@ -128,5 +128,11 @@ public class UserCardFragment extends SBaseFragment {
 		};
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		spinnerCity = null;
 	}
 }

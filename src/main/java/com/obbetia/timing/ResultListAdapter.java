@@ -173,15 +173,16 @@ public class ResultListAdapter extends BaseAdapter {
 
 					@Override
 					public void Yesclick() {
-						// The delete uses the item and position captured when this row was bound.
+						// The reply removes this item wherever the list holds it by then.
+						final TimeData item = listItems.get(position);
 						DeleteTimeAsyncTask deleteTask = new DeleteTimeAsyncTask();
-						deleteTask.execute(listItems.get(position));
+						deleteTask.execute(item);
 						deleteTask.setTimerListener(new DeleteTimeAsyncTask.TimerListener() {
 							
 							@Override
 							public void DeleteSucceed() {
 								Toast.makeText(context,context.getResources().getString(R.string.delete_succeed), Toast.LENGTH_SHORT).show();
-								((DisplayResultFragment)fragment).deleteDB(position);
+								((DisplayResultFragment)fragment).deleteDB(listItems.indexOf(item));
 								
 							}
 							
@@ -198,8 +199,8 @@ public class ResultListAdapter extends BaseAdapter {
 						
 					}
 				}.show();
-				// Returning false leaves the long click unconsumed.
-				return false;
+				// Returning true consumes the long click, so no click follows it.
+				return true;
 			}
 		});
 		

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -118,8 +120,9 @@ public class TimerTest {
 		toast("Saved");
 		assertEquals("[09:45 off 0 1]", held());
 
-		// long press: Cancel keeps it, OK deletes it
-		row(timer).performLongClick();
+		// long press (held, then lifted: no editor opens): Cancel keeps it, OK deletes it
+		hold(row(timer));
+		assertNull(timer.findViewById(R.id.button_save));
 		click(ShadowDialog.getLatestDialog(), RuntimeEnvironment.getApplication().getString(android.R.string.cancel));
 		AppHost.idle(300);
 		assertEquals(1, rows(timer).getCount());
@@ -223,6 +226,14 @@ public class TimerTest {
 
 	private static View row(Activity timer) {
 		return rows(timer).getChildAt(0);
+	}
+
+	private static void hold(View row) {
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		AppHost.idle(1000);
+		row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		AppHost.idle(200);
 	}
 
 	private static void set(Activity a, int check, int picker, int hour, int minute) {

@@ -4,14 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.obbetia.aidl.Device;
+import com.obbetia.set.OTAData;
+import com.obbetia.set.PostSoftwareAsyncTask;
 import com.obbetia.util.MyApplication;
 import com.obbetia.util.MySharedPreferences;
 
@@ -22,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -269,6 +275,67 @@ public class UpdateTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk, install.getData().getPath());
+	}
+
+	@Test
+	public void softwareCheckAnswersOnTheMainThread() throws Exception {
+		otaWithReleases();
+		final Thread[] answered = new Thread[1];
+		PostSoftwareAsyncTask task = new PostSoftwareAsyncTask();
+		task.setSoftwareListener(new PostSoftwareAsyncTask.SoftwareListener() {
+			public void connectOutTime() {
+			}
+
+			public void NoNewVersion() {
+			}
+
+			public void softwareUpgrade(OTAData otaData) {
+				answered[0] = Thread.currentThread();
+			}
+		});
+		task.execute(1);
+		assertTrue(AppHost.waitFor(10000, () -> answered[0] != null));
+		assertEquals(Looper.getMainLooper().getThread(), answered[0]);
+	}
+
+	@Test
+	public void updateScreenLeftAndReturnedTo() throws Exception {
+		otaWithReleases();
+		device("ACCF23000026");
+		Activity ac = launchHome("ACCF23000026");
+		assertTrue(waitText(ac, R.id.textview_viewstub_online, "online"));
+		ac.findViewById(R.id.imageButton_left).performClick();
+		ac.findViewById(R.id.include_setting).performClick();
+		ActivityController<SetActivity> c = Robolectric.buildActivity(SetActivity.class, shadowOf(ac).getNextStartedActivity()).setup();
+		Activity set = c.get();
+		// the app left and returned to: the new check's dialog closes when both parts have answered
+		set.findViewById(R.id.linearLayout_updata).performClick();
+		AppHost.idle(100);
+		final Dialog first = ShadowDialog.getLatestDialog();
+		assertTrue(AppHost.waitFor(10000, () -> !first.isShowing()));
+		c.pause().stop();
+		c.restart().resume();
+		final Dialog again = ShadowDialog.getLatestDialog();
+		assertTrue(again != first);
+		assertTrue(AppHost.waitFor(10000, () -> !again.isShowing()));
+
+		// the download ends after the screen was left
+		part(set, R.id.include_software_updata, R.id.button_updata).performClick();
+		set.findViewById(R.id.button_back).performClick();
+		final File apk = new File(Environment.getExternalStorageDirectory(), "SkyAircondition.apk");
+		assertTrue(AppHost.waitFor(10000, () -> apk.length() == new File(unsignedPackage).length()));
+		AppHost.idle(500);
+
+		// left while the check runs (no OTA server answers): its dialog goes with the screen
+		standIns.get(0).destroy();
+		standIns.get(0).waitFor();
+		set.findViewById(R.id.linearLayout_updata).performClick();
+		AppHost.idle(300);
+		Dialog check = ShadowDialog.getLatestDialog();
+		assertTrue(check.isShowing());
+		set.findViewById(R.id.button_back).performClick();
+		AppHost.idle(100);
+		assertFalse(check.isShowing());
 	}
 
 	private static void archive(Activity a, String path, String name, String signature) {
