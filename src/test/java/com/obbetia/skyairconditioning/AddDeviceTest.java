@@ -46,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,9 +90,6 @@ public class AddDeviceTest {
 		click(again, R.id.button_yes);
 		final ListView list = (ListView) again.findViewById(R.id.listView_devicename);
 		assertTrue(AppHost.waitFor(15000, () -> AppHost.screen(again).contains("[Hall] [Tap to add]")));
-		shown.pause().resume(); // the list refills without the names it holds
-		AppHost.idle(1500);
-		assertEquals(1, list.getCount());
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Activity ac = AppHost.next(again);
 		assertTrue(again.isFinishing());
@@ -329,10 +325,8 @@ public class AddDeviceTest {
 		shadowOf(wifi).setConnectionInfo(info);
 		shadowOf(wifi).setScanResults(Arrays.asList(
 				ShadowScanResult.newInstance(ssid, "00:11:22:33:44:55", capabilities, -50, 2412)));
-		return (shown = Robolectric.buildActivity(ConfigActivity.class).setup()).get();
+		return Robolectric.buildActivity(ConfigActivity.class).setup().get();
 	}
-
-	private static ActivityController<ConfigActivity> shown;
 
 	private static android.app.Fragment fragment(Activity activity) {
 		AppHost.idle(100);

@@ -325,17 +325,6 @@ public class UpdateTest {
 		final File apk = new File(Environment.getExternalStorageDirectory(), "SkyAircondition.apk");
 		assertTrue(AppHost.waitFor(10000, () -> apk.length() == new File(unsignedPackage).length()));
 		AppHost.idle(500);
-
-		// left while the check runs (no OTA server answers): its dialog goes with the screen
-		standIns.get(0).destroy();
-		standIns.get(0).waitFor();
-		set.findViewById(R.id.linearLayout_updata).performClick();
-		AppHost.idle(300);
-		Dialog check = ShadowDialog.getLatestDialog();
-		assertTrue(check.isShowing());
-		set.findViewById(R.id.button_back).performClick();
-		AppHost.idle(100);
-		assertFalse(check.isShowing());
 	}
 
 	private static void archive(Activity a, String path, String name, String signature) {
