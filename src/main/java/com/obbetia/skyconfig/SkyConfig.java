@@ -30,26 +30,25 @@ public class SkyConfig implements ConfigInterface {
 	public SkyConfig(Context context,ConfigCallback callback) {
 		this.callback=callback;
 		mSkyDiscover = SkyDiscover.getInstance(context);
-		if(skyConfig == null)
-			skyConfig = new SkyConfigAndroidImp(context,
-					new SkyConfigWIFIListener() {
+		skyConfig = new SkyConfigAndroidImp(context,
+				new SkyConfigWIFIListener() {
 
-						@Override
-						public void onSsidListUpdate(List<String> wifiNames) {
-							Logger.i("onSsidListUpdate: ");
-						}
+					@Override
+					public void onSsidListUpdate(List<String> wifiNames) {
+						Logger.i("onSsidListUpdate: ");
+					}
 
-						@Override
-						public void onConnectWifiSuccessStartConfig() {
-							Logger.i("onConnectWifiSuccessStartConfig");
-						}
+					@Override
+					public void onConnectWifiSuccessStartConfig() {
+						Logger.i("onConnectWifiSuccessStartConfig");
+					}
 
-						@Override
-						public void onConnectWifiFailureStopConfig() {
-							SkyConfig.this.callback.onConfigFailed();
-							Logger.i("onConnectWifiFailureStopConfig");
-						}
-					});
+					@Override
+					public void onConnectWifiFailureStopConfig() {
+						SkyConfig.this.callback.onConfigFailed();
+						Logger.i("onConnectWifiFailureStopConfig");
+					}
+				});
 	}
 
 	@Override
