@@ -265,7 +265,7 @@ public class SectorView extends View {
                             sListener.onItemClickDownListener(i);
                             // Widens the arc stroke by 10% while pressed. ACTION_UP sets it back
                             // to ringWidth.
-                            arcPaint.setStrokeWidth(ringWidth * 1.1f);
+                            arcPaint.setStrokeWidth(ringWidth * SCALE);
                             actionUp = false;
 
                             drawable = true;
