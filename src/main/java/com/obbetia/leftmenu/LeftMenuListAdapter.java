@@ -354,7 +354,7 @@ public class LeftMenuListAdapter extends BaseAdapter implements
             }
         };
         delete_dialog.show();
-    };
+    }
 
     public final class ListItemView { // 自定义控件集合
         LinearLayout ll_device;
