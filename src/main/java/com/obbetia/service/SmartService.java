@@ -369,8 +369,7 @@ public class SmartService extends Service
         @Override
         public boolean deleteDevice(Device device) throws RemoteException
         {
-            boolean ret = deviceManager.deleteDevice(device.getDeviceBase());
-            return ret;
+            return deviceManager.deleteDevice(device.getDeviceBase());
         }
 
         @Override
