@@ -187,12 +187,12 @@ public class ACActivity extends BaseActivity implements ResideMenu.InitData,View
 
 		ll_day = (LinearLayout)findViewById(R.id.linearLayout_weather_day);
 		imgv_day_weather = (ImageView)findViewById(R.id.imageView_weather_day);
-		v_day = (View)findViewById(R.id.include_weather_day);
+		v_day = findViewById(R.id.include_weather_day);
 		tv_day_weather = (TextView)v_day.findViewById(R.id.textView_weather_day);
 
 		ll_night = (LinearLayout)findViewById(R.id.linearLayout_weather_night);
 		tv_night_weather = (TextView)findViewById(R.id.textView_weather_night);
-		v_night = (View)findViewById(R.id.include_weather_night);
+		v_night = findViewById(R.id.include_weather_night);
 		imgv_night_weather = (ImageView)v_night.findViewById(R.id.imageView_weather_night);
 
 		tb_ibLeft.setBackgroundResource(R.drawable.titlebar_menu_selector);
