@@ -291,7 +291,7 @@ public class ACActivity extends BaseActivity implements ResideMenu.InitData,View
 				CurrentDeviceData data = Utility.findDevice(MyApplication.list_devices,deviceUID);
 				currentDevice = data.getDevice();
 				select_position = data.getPosition();
-				updateViewListener.UpdateView(data.getDeviceUID());;
+				updateViewListener.UpdateView(data.getDeviceUID());
 			}
 		}
 
@@ -1071,7 +1071,7 @@ public class ACActivity extends BaseActivity implements ResideMenu.InitData,View
 
 				if (acstatus.sleep) {
 					MyApplication.isSleep = true;
-					imgv_sleep.setBackgroundResource(R.drawable.sleep_s);;
+					imgv_sleep.setBackgroundResource(R.drawable.sleep_s);
 				} else {
 					MyApplication.isSleep = false;
 					imgv_sleep.setBackgroundResource(R.drawable.sleep_d);
