@@ -510,7 +510,7 @@ public class ACActivity extends BaseActivity implements ResideMenu.InitData,View
 	}
 
 	private void setResideMenu() {
-		resideMenu = new ResideMenu(this, (float) 0.8);
+		resideMenu = new ResideMenu(this, 0.8f);
 		resideMenu.setBackground(R.drawable.activity_bg);
 		resideMenu.attachToActivity(this);
 		resideMenu.setMenuListener(resideMenuListener);
