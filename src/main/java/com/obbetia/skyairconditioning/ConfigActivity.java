@@ -66,8 +66,7 @@ public class ConfigActivity extends BaseActivity {
 			// When AnalysisQRC returns null, the scan result is ignored.
 			if (qrc != null) {
 				sac = new ObbetiaAirConditioner();
-				DeviceBuilder builder = null;
-				builder = DeviceBuilder.newBuilder()
+				DeviceBuilder builder = DeviceBuilder.newBuilder()
 						.name(qrc.getDeviceName())
 						.type(qrc.getDeviceType()).uid(qrc.getDeviceUID())
 						.protocol(5);
