@@ -35,7 +35,7 @@ public class ConfigActivity extends BaseActivity {
 	private ObbetiaAirConditioner sac;
 
 	/**
-	 * 0x11 is 17, the literal checked in onActivityResult.
+	 * Request code of the QR scan, checked in onActivityResult.
 	 */
 	public static final int requestCode = 0x11;
 
@@ -59,7 +59,7 @@ public class ConfigActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println("res:" + requestCode);
-		if (requestCode == 17 && resultCode == RESULT_OK) {
+		if (requestCode == ConfigActivity.requestCode && resultCode == RESULT_OK) {
 
 			String result = data.getStringExtra("result");
 			QRCodeData qrc = Apis.AnalysisQRC(result);
