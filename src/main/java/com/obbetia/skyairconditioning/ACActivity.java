@@ -1680,8 +1680,8 @@ public class ACActivity extends BaseActivity implements ResideMenu.InitData,View
 
 	private void FirmwareUpdate(){
 		if (Utility.isOpenNetwork(getApplicationContext())){
-			PostFirmwareAsyncTask swTask = new PostFirmwareAsyncTask();
-			swTask.setFirmwareListener(new PostFirmwareAsyncTask.FirmwareListener() {
+			PostFirmwareAsyncTask fwTask = new PostFirmwareAsyncTask();
+			fwTask.setFirmwareListener(new PostFirmwareAsyncTask.FirmwareListener() {
 
 				@Override
 				public void connectOutTime() {
@@ -1701,7 +1701,7 @@ public class ACActivity extends BaseActivity implements ResideMenu.InitData,View
 					Logger.i("NoNewVersion");
 				}
 			});
-			swTask.execute(MyApplication.firware_version,MyApplication.firmwareID);
+			fwTask.execute(MyApplication.firware_version,MyApplication.firmwareID);
 		}else{
 			Toast.makeText(getApplicationContext(),getString(R.string.network_no_connect),Toast.LENGTH_SHORT).show();
 		}
