@@ -187,12 +187,12 @@ public class ACActivity extends BaseActivity implements ResideMenu.InitData,View
 
 		ll_day = (LinearLayout)findViewById(R.id.linearLayout_weather_day);
 		imgv_day_weather = (ImageView)findViewById(R.id.imageView_weather_day);
-		v_day = (View)findViewById(R.id.include_weather_day);
+		v_day = findViewById(R.id.include_weather_day);
 		tv_day_weather = (TextView)v_day.findViewById(R.id.textView_weather_day);
 
 		ll_night = (LinearLayout)findViewById(R.id.linearLayout_weather_night);
 		tv_night_weather = (TextView)findViewById(R.id.textView_weather_night);
-		v_night = (View)findViewById(R.id.include_weather_night);
+		v_night = findViewById(R.id.include_weather_night);
 		imgv_night_weather = (ImageView)v_night.findViewById(R.id.imageView_weather_night);
 
 		tb_ibLeft.setBackgroundResource(R.drawable.titlebar_menu_selector);
@@ -291,7 +291,7 @@ public class ACActivity extends BaseActivity implements ResideMenu.InitData,View
 				CurrentDeviceData data = Utility.findDevice(MyApplication.list_devices,deviceUID);
 				currentDevice = data.getDevice();
 				select_position = data.getPosition();
-				updateViewListener.UpdateView(data.getDeviceUID());;
+				updateViewListener.UpdateView(data.getDeviceUID());
 			}
 		}
 
@@ -510,7 +510,7 @@ public class ACActivity extends BaseActivity implements ResideMenu.InitData,View
 	}
 
 	private void setResideMenu() {
-		resideMenu = new ResideMenu(this, (float) 0.8);
+		resideMenu = new ResideMenu(this, 0.8f);
 		resideMenu.setBackground(R.drawable.activity_bg);
 		resideMenu.attachToActivity(this);
 		resideMenu.setMenuListener(resideMenuListener);
@@ -1071,7 +1071,7 @@ public class ACActivity extends BaseActivity implements ResideMenu.InitData,View
 
 				if (acstatus.sleep) {
 					MyApplication.isSleep = true;
-					imgv_sleep.setBackgroundResource(R.drawable.sleep_s);;
+					imgv_sleep.setBackgroundResource(R.drawable.sleep_s);
 				} else {
 					MyApplication.isSleep = false;
 					imgv_sleep.setBackgroundResource(R.drawable.sleep_d);
@@ -1680,8 +1680,8 @@ public class ACActivity extends BaseActivity implements ResideMenu.InitData,View
 
 	private void FirmwareUpdate(){
 		if (Utility.isOpenNetwork(getApplicationContext())){
-			PostFirmwareAsyncTask swTask = new PostFirmwareAsyncTask();
-			swTask.setFirmwareListener(new PostFirmwareAsyncTask.FirmwareListener() {
+			PostFirmwareAsyncTask fwTask = new PostFirmwareAsyncTask();
+			fwTask.setFirmwareListener(new PostFirmwareAsyncTask.FirmwareListener() {
 
 				@Override
 				public void connectOutTime() {
@@ -1701,7 +1701,7 @@ public class ACActivity extends BaseActivity implements ResideMenu.InitData,View
 					Logger.i("NoNewVersion");
 				}
 			});
-			swTask.execute(MyApplication.firware_version,MyApplication.firmwareID);
+			fwTask.execute(MyApplication.firware_version,MyApplication.firmwareID);
 		}else{
 			Toast.makeText(getApplicationContext(),getString(R.string.network_no_connect),Toast.LENGTH_SHORT).show();
 		}

@@ -35,7 +35,7 @@ public class ConfigActivity extends BaseActivity {
 	private ObbetiaAirConditioner sac;
 
 	/**
-	 * 0x11 is 17, the literal checked in onActivityResult.
+	 * Request code of the QR scan, checked in onActivityResult.
 	 */
 	public static final int requestCode = 0x11;
 
@@ -59,15 +59,14 @@ public class ConfigActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println("res:" + requestCode);
-		if (requestCode == 17 && resultCode == RESULT_OK) {
+		if (requestCode == ConfigActivity.requestCode && resultCode == RESULT_OK) {
 
 			String result = data.getStringExtra("result");
 			QRCodeData qrc = Apis.AnalysisQRC(result);
 			// When AnalysisQRC returns null, the scan result is ignored.
 			if (qrc != null) {
 				sac = new ObbetiaAirConditioner();
-				DeviceBuilder builder = null;
-				builder = DeviceBuilder.newBuilder()
+				DeviceBuilder builder = DeviceBuilder.newBuilder()
 						.name(qrc.getDeviceName())
 						.type(qrc.getDeviceType()).uid(qrc.getDeviceUID())
 						.protocol(5);
