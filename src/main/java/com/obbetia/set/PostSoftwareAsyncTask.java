@@ -3,7 +3,8 @@ package com.obbetia.set;
 import android.os.AsyncTask;
 
 /**
- * Runs one OTA software check for the given MAC and reports the result through the listener.
+ * Runs one OTA software check for the given version code and reports the result through the
+ * listener.
  */
 public class PostSoftwareAsyncTask extends AsyncTask<Integer, Integer, OTAData>{
 
@@ -14,8 +15,8 @@ public class PostSoftwareAsyncTask extends AsyncTask<Integer, Integer, OTAData>{
 	 }
 	
 	@Override
-	protected OTAData doInBackground(Integer... mac) {
-		String result_software = OTAServer.OTAPost(mac[0], 2);
+	protected OTAData doInBackground(Integer... params) {
+		String result_software = OTAServer.OTAPost(params[0], 2);
 		OTAData otaData = OTAServer.getSoftwareDataData(result_software);
 		return otaData;
 	}
