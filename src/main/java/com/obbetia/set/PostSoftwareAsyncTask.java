@@ -17,8 +17,7 @@ public class PostSoftwareAsyncTask extends AsyncTask<Integer, Integer, OTAData>{
 	@Override
 	protected OTAData doInBackground(Integer... params) {
 		String result_software = OTAServer.OTAPost(params[0], 2);
-		OTAData otaData = OTAServer.getSoftwareDataData(result_software);
-		return otaData;
+		return OTAServer.getSoftwareDataData(result_software);
 	}
 
 	@Override
