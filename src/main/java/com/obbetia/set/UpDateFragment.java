@@ -181,7 +181,7 @@ public class UpDateFragment extends SBaseFragment {
 							bt_firmware.setVisibility(View.VISIBLE);
 							bt_firmware.setEnabled(true);						
 							tv_fw_info.setVisibility(View.VISIBLE);
-							double ver = (double)bl.getDouble("fVer",1.0)/100;
+							double ver = bl.getDouble("fVer",1.0)/100;
 							String verStr = String.format("%.2f", ver);
 							if(isAdded()){
 								tv_fw_title.setText(getString(R.string.Firmware_Version)+verStr);
@@ -501,7 +501,7 @@ public class UpDateFragment extends SBaseFragment {
 								public void needUpdate(OTAData data) {
 									firmwareupdate = true;
 									firmwareupdatecheck = false;
-									double ver = (double)data.firmwareData.getVc();
+									double ver = data.firmwareData.getVc();
 									String cxt = data.firmwareData.getContent();
 									Message fmsg = handler.obtainMessage();
 								    Bundle bl = new Bundle();
