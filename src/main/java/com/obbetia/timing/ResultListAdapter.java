@@ -188,7 +188,7 @@ public class ResultListAdapter extends BaseAdapter {
 							
 							@Override
 							public void DeleteFail() {
-								Toast.makeText(context,context.getResources().getString(R.string.delete_fail),Toast.LENGTH_SHORT).show();;
+								Toast.makeText(context,context.getResources().getString(R.string.delete_fail),Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
