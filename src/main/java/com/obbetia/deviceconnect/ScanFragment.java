@@ -49,7 +49,7 @@ public class ScanFragment extends CBaseFragment implements View.OnClickListener{
         case R.id.button_scan:
             {
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
-                getActivity().startActivityForResult(intent, 17);
+                getActivity().startActivityForResult(intent, ConfigActivity.requestCode);
                 
             }
             break;
