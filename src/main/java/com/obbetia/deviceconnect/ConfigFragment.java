@@ -60,9 +60,8 @@ public class ConfigFragment extends CBaseFragment implements View.OnClickListene
 				// getString needs an attached fragment, so the toast is skipped if the fragment
 				// was already detached.
 				if (isAdded()) {
-					String t = getString(R.string.network_no_connect_info);
 					Toast.makeText(
-							getActivity(), t,
+							getActivity(), getString(R.string.network_no_connect_info),
 							Toast.LENGTH_SHORT).show();
 				}
 				

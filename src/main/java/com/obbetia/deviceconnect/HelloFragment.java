@@ -62,9 +62,8 @@ public class HelloFragment extends CBaseFragment implements View.OnClickListener
                 }
                 else {
                     if(isAdded()) {
-                        String t = getString(R.string.network_no_connect_info);
                         Toast.makeText(getActivity(),
-                                t,
+                                getString(R.string.network_no_connect_info),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }          
