@@ -271,9 +271,9 @@ public class SearchDeviceFragment extends CBaseFragment {
 	
 	private class Receiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context c, Intent i) {
-			String action = i.getAction();
-			Bundle b = i.getExtras();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			Bundle b = intent.getExtras();
 			// Replaces the whole list with the broadcast's "deviceList" extra and filters it the
 			// same way getData does.
 			if(action.equals("com.obbetia.smartsdk.broadcast.discovered_devicelist")){
