@@ -219,22 +219,22 @@ public class ColorUtil {
 	}
 	
 	/**
-	 * Wraps hue into 0..1 once. For hue in [1/6, 1/2), f2 (q) is returned unchanged.
+	 * Wraps hue into 0..1 once. For hue in [1/6, 1/2), q is returned unchanged.
 	 */
-	private static float HueToRGB(float f1, float f2, float hue) {
+	private static float HueToRGB(float p, float q, float hue) {
 		if (hue < 0.0)
 			hue += 1.0f;
 		else if (hue > 1.0)
 			hue -= 1.0f;
 		if ((6.0 * hue) < 1.0)
-			f2 = (float) (f1 + (f2 - f1) * 6.0 * hue);
+			q = (float) (p + (q - p) * 6.0 * hue);
 		else if ((2.0 * hue) < 1.0) // 1/2
 		;
 		else if ((3.0 * hue) < 2.0) // 2/3
-			f2 = (float) (f1 + (f2 - f1) * ((2 / 3.0) - hue) * 6f);
+			q = (float) (p + (q - p) * ((2 / 3.0) - hue) * 6f);
 		else
-			f2 = f1;
-		return f2;
+			q = p;
+		return q;
 	}
 	
 	/**
