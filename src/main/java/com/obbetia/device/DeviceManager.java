@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class DeviceManager implements DeviceManagerInterface {
 
-	private PersistenceInf mDeviceManager;
+	private PersistenceInf mPersistence;
 	private DeviceCatalogInf mDeviceCatalog;
 	private static DeviceManager instance;
 	Context context;
@@ -37,7 +37,7 @@ public class DeviceManager implements DeviceManagerInterface {
 	private DeviceManager(Context context) {
 		listeners = new HashSet<DeviceManagerListener>();
 		this.context = context;
-		mDeviceManager = Persistence.getInstance(context);
+		mPersistence = Persistence.getInstance(context);
 		mDeviceCatalog = DeviceCatalog.getInstance(context);
 		UpdatorManager.addNameChangeListener(new NameChangeListener() {
 			@Override
@@ -84,8 +84,8 @@ public class DeviceManager implements DeviceManagerInterface {
 		// event. The current list is pushed only on a first add, and only when it is not empty.
 		boolean ret = listeners.add(listener);
 		if (ret && listener != null) {
-			if (mDeviceManager.getDeviceList().size() > 0) {
-				listener.deviceListChanged(mDeviceManager.getDeviceList());
+			if (mPersistence.getDeviceList().size() > 0) {
+				listener.deviceListChanged(mPersistence.getDeviceList());
 			}
 		}
 
@@ -130,17 +130,17 @@ public class DeviceManager implements DeviceManagerInterface {
 
 	@Override
 	public List<DeviceInf> getDeviceList() {
-		return mDeviceManager.getDeviceList();
+		return mPersistence.getDeviceList();
 	}
 
 	@Override
 	public boolean updateDevice(DeviceInf device) {
 		// Listeners get the list read back from persistence after the change, and are not notified
 		// when the update returns false.
-		boolean ret = mDeviceManager.updateDevice(device);
+		boolean ret = mPersistence.updateDevice(device);
 		if (ret) {
 			for (DeviceManagerListener listener : listeners) {
-				listener.deviceListChanged(mDeviceManager.getDeviceList());
+				listener.deviceListChanged(mPersistence.getDeviceList());
 			}
 		}
 
@@ -150,7 +150,7 @@ public class DeviceManager implements DeviceManagerInterface {
 	
 	@Override
 	public boolean updateDeviceName(DeviceInf device) {
-		boolean updateFlag = mDeviceManager.updateDeviceName(device);
+		boolean updateFlag = mPersistence.updateDeviceName(device);
 		Logger.i("updateDeviceName updateFlag:" + updateFlag);
 		// Each listener gets the name change first and then the full refreshed list.
 		if (updateFlag) {
@@ -172,7 +172,7 @@ public class DeviceManager implements DeviceManagerInterface {
 	@Override
 	public boolean updateTransmitInfo(DeviceTransmit device) {
 		// Transmit info changes are stored without notifying any listener.
-		boolean b = mDeviceManager.updateTransmitInfo(device);
+		boolean b = mPersistence.updateTransmitInfo(device);
 		return b;
 	}
 
@@ -185,18 +185,18 @@ public class DeviceManager implements DeviceManagerInterface {
 		DeviceInf device = DeviceBuilder.newBuilder().uid(deviceUID)
 				.type(type).name(name).model(model).build();
 		
-		boolean ret = mDeviceManager.addDevice(device);
+		boolean ret = mPersistence.addDevice(device);
 		return ret;
 	
 	}
 	
 	@Override
 	public boolean addDevice(DeviceInf device) {
-		boolean ret = mDeviceManager.addDevice(device);
+		boolean ret = mPersistence.addDevice(device);
 		//After add, from DB read current device list
 		if (ret) {
 			for (DeviceManagerListener listener : listeners) {
-				listener.deviceListChanged(mDeviceManager.getDeviceList());
+				listener.deviceListChanged(mPersistence.getDeviceList());
 			}
 		}
 		return ret;
@@ -210,10 +210,10 @@ public class DeviceManager implements DeviceManagerInterface {
 	public boolean deleteDevice(DeviceInf device) {
 		// Listeners are told only after a successful delete, and get the list as it stands
 		// afterwards.
-		boolean ret = mDeviceManager.deleteDevice(device);
+		boolean ret = mPersistence.deleteDevice(device);
 		if (ret) {
 			for (DeviceManagerListener listener : listeners) {
-				listener.deviceListChanged(mDeviceManager.getDeviceList());
+				listener.deviceListChanged(mPersistence.getDeviceList());
 			}
 		}
 		return ret;
