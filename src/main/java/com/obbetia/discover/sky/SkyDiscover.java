@@ -92,17 +92,17 @@ public class SkyDiscover implements DiscoverInf {
 	 * value. Returns null for any other header, a bad length or a truncated record. The port is
 	 * always set to 1998, whatever port the packet came from.
 	 */
-	protected Target handleMessage(DatagramPacket aType) {
+	protected Target handleMessage(DatagramPacket aPacket) {
 		Target target = new Target();
 		// substring(1) drops the leading '/' that InetAddress.toString() puts before the literal
 		// address when no host name is set.
-		String ip = aType.getAddress().toString().trim().substring(1);
+		String ip = aPacket.getAddress().toString().trim().substring(1);
 		target.setTargetIP(ip);
 		target.setTargetPort(1998);
-		byte msg[] = aType.getData();
+		byte msg[] = aPacket.getData();
 		// Wrapping only getLength() bytes keeps stale bytes beyond this datagram in the reused
 		// array from being parsed.
-		ByteBuffer buffer = ByteBuffer.wrap(msg, 0, aType.getLength());
+		ByteBuffer buffer = ByteBuffer.wrap(msg, 0, aPacket.getLength());
 
 		int temp = buffer.get();
 		if ((temp & 0xFF) != (0xBE & 0xFF)) {
