@@ -12,7 +12,7 @@ public interface LoginInterface {
     public boolean stop();
     public String getScanURL();
     public boolean login(String onlyId);
-    public boolean logout(Account a);
+    public boolean logout(Account account);
     public Collection<Account> getLoginAccounts();
     public Account getAccount(String onlyId);
 }

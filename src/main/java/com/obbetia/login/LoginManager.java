@@ -66,7 +66,7 @@ public class LoginManager implements LoginManagerInterface {
     }
 
     @Override
-    public boolean logout(Account a) {
+    public boolean logout(Account account) {
         return false;
     }
 
