@@ -113,8 +113,8 @@ public class DeviceDBDao implements PersistenceInf{
 	public boolean addDevice(DeviceInf device) {
 		boolean result = false;
 		if (device != null && device.getDeviceUID() != null) {
-			DeviceInf device2 = getContainDevice(device);
-			if (device2 != null) {
+			DeviceInf existDevice = getContainDevice(device);
+			if (existDevice != null) {
 				Logger.e("device already add, " + device.getDeviceName() + " " + device.getDeviceUID());
 			} else {
 				synchronized (helper) {
@@ -169,8 +169,8 @@ public class DeviceDBDao implements PersistenceInf{
 					e.printStackTrace();
 				}
 				device = DeviceBuilder.newBuilder().uid(devUID).type(devType).name(devName).model(devModel).enable(statusEnable == 1).transmitInfo(transmitInfo).build();
-				DeviceInf device2 = getContainDevice(device);
-				if (device2 != null) {
+				DeviceInf existDevice = getContainDevice(device);
+				if (existDevice != null) {
 					isFindDev = true;
 				} else {
 					synchronized (helper) {
@@ -267,21 +267,21 @@ public class DeviceDBDao implements PersistenceInf{
 	 @Override
 	 public boolean updateDevice(DeviceInf device) {
 			boolean result = false;
-			DeviceInf device2 = getContainDevice(device);
-			if (device2 != null) {
+			DeviceInf existDevice = getContainDevice(device);
+			if (existDevice != null) {
 				// Nothing is written when compare reports the two as the same and the enable flags
 				// match. Otherwise the argument's fields and transmit data are stored, and a copy
 				// of the argument replaces the cached entry.
-				if (!device2.compare(device) || device2.isEnable() != device.isEnable()) {
+				if (!existDevice.compare(device) || existDevice.isEnable() != device.isEnable()) {
 					TransmitInfoInf tansmitInfo = null;
 					if (DeviceTransmit.class.isAssignableFrom(device.getClass())) {
 						DeviceTransmit t = (DeviceTransmit) device;
 						tansmitInfo = t.getTransmitData();
 					}
-					result = updateDevice(device2.getDeviceUID(), device.getDeviceType(), device.getDeviceModel(), device.getDeviceName(), device.isEnable()?1:0, tansmitInfo);
+					result = updateDevice(existDevice.getDeviceUID(), device.getDeviceType(), device.getDeviceModel(), device.getDeviceName(), device.isEnable()?1:0, tansmitInfo);
 					if (result) {
 						synchronized (helper) {
-							mDeviceList.set(mDeviceList.indexOf(device2), new DeviceBuilder(device).transmitInfo(tansmitInfo).build());
+							mDeviceList.set(mDeviceList.indexOf(existDevice), new DeviceBuilder(device).transmitInfo(tansmitInfo).build());
 						}
 					}
 				}
@@ -294,12 +294,12 @@ public class DeviceDBDao implements PersistenceInf{
 	public boolean updateDeviceName(DeviceInf device) {
 		boolean result = false;
 
-		DeviceInf device2 = getContainDevice(device);
+		DeviceInf existDevice = getContainDevice(device);
 		// Passing the cached instance itself changes nothing. The cached device must implement
 		// NameUpdator, otherwise the cast throws.
-		if (device2 != null && device != device2) {
-			if(!Utils.equals(device2.getDeviceName(), device.getDeviceName())){
-				NameUpdator nu = (NameUpdator) device2;
+		if (existDevice != null && device != existDevice) {
+			if(!Utils.equals(existDevice.getDeviceName(), device.getDeviceName())){
+				NameUpdator nu = (NameUpdator) existDevice;
 				nu.updateName(device.getDeviceName());
 
 				SQLiteDatabase db;
@@ -324,10 +324,10 @@ public class DeviceDBDao implements PersistenceInf{
 	public boolean updateTransmitInfo(DeviceTransmit device) {
 		boolean result = false;
 		
-		DeviceInf device2 = getContainDevice(device);
+		DeviceInf existDevice = getContainDevice(device);
 		// Only the database row changes; the cached device's transmit data is left as it is.
-		if (device2 != null && DeviceTransmit.class.isAssignableFrom(device2.getClass())) {
-			DeviceTransmit device1 = (DeviceTransmit) device2;
+		if (existDevice != null && DeviceTransmit.class.isAssignableFrom(existDevice.getClass())) {
+			DeviceTransmit existDeviceTransmit = (DeviceTransmit) existDevice;
 			
 			SQLiteDatabase db;
 			try {
@@ -346,7 +346,7 @@ public class DeviceDBDao implements PersistenceInf{
 
 			ContentValues cv = new ContentValues();
 			cv.put(DEVICE_DB_TRANSMIT_INFO, transmitInfo);
-			int resultId = db.update(DEVICE_DB_TABLE_DEVICE, cv, DEVICE_DB_DEVICE_UID + "=?", new String[] { device1.getDeviceUID() });
+			int resultId = db.update(DEVICE_DB_TABLE_DEVICE, cv, DEVICE_DB_DEVICE_UID + "=?", new String[] { existDeviceTransmit.getDeviceUID() });
 			result = resultId > 0;
 		}
 		return result;
@@ -355,22 +355,22 @@ public class DeviceDBDao implements PersistenceInf{
 	@Override
 	public boolean deleteDevice(DeviceInf device) {
 		boolean result = false;
-		DeviceInf device2 = getContainDevice(device);
+		DeviceInf existDevice = getContainDevice(device);
 		// The device is removed from the list before the delete runs, and is not restored if the
 		// delete matches no row.
-		if (device != null && device2 != null) {
+		if (device != null && existDevice != null) {
 			SQLiteDatabase db;
 			try {
 				db = helper.getWritableDatabase();
 				synchronized (helper) {
-					mDeviceList.remove(device2);
+					mDeviceList.remove(existDevice);
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				return result;
 			}
 
-			int resultId = db.delete(DEVICE_DB_TABLE_DEVICE, DEVICE_DB_DEVICE_UID + "=? ", new String[] { device2.getDeviceUID() });
+			int resultId = db.delete(DEVICE_DB_TABLE_DEVICE, DEVICE_DB_DEVICE_UID + "=? ", new String[] { existDevice.getDeviceUID() });
 			result = resultId > 0;
 		}
 		return result;
