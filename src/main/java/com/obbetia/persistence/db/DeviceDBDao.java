@@ -145,8 +145,7 @@ public class DeviceDBDao implements PersistenceInf{
 		SQLiteDatabase db;
 		try {
 			db = helper.getReadableDatabase();
-			String createTable = TABLE_CREATE_DEVICE;
-			db.execSQL(createTable);
+			db.execSQL(TABLE_CREATE_DEVICE);
 
 			String[] columns = new String[] { DEVICE_DB_DEVICE_UID, DEVICE_DB_DEVICE_TYPE, DEVICE_DB_DEVICE_MODEL,
 					DEVICE_DB_DEVICE_NAME, DEVICE_DB_STATUS_ENABLE, DEVICE_DB_TRANSMIT_INFO };
@@ -184,8 +183,7 @@ public class DeviceDBDao implements PersistenceInf{
 				Logger.e("readDevieList find dup device recreate !!!");
 				String deleteTable = "DROP TABLE " + DEVICE_DB_TABLE_DEVICE;
 				db.execSQL(deleteTable);
-				String createTable1 = TABLE_CREATE_DEVICE;
-				db.execSQL(createTable1);
+				db.execSQL(TABLE_CREATE_DEVICE);
 
 				// The rows are rewritten from the list, one per UID, and get new _devId values.
 				for (DeviceInf item : mDeviceList) {
