@@ -160,7 +160,7 @@ public class ConfigSenderImp implements ConfigSender {
 
     public static void main(String[] args) {
         ConfigSender configSender = new ConfigSenderImp();
-        Logger.setLogType(0);
+        Logger.setLogType(Logger.LOG_JAVA);
         int size = 47;
         byte[] datas = new byte[size];
         for (int i = 0; i < size; i++) {
